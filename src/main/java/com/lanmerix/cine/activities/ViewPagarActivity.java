@@ -74,7 +74,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
         setContentView(R.layout.activty_view_pagar);
 
-        mUrlApiPago = "https://www.portal-pagos.example/api/" + mFinalUrlApiPago;
+        mUrlApiPago = ApplicationData.getUrlPagos(getApplicationContext()) + mFinalUrlApiPago;
         mUrlComprobante = "http://www.portal-pagos.example/api/" + mFinalUrlComprobante;
         mUrlInicioCinexo = "http://www.portal-pagos.example/" + mFinalUrlInicio;
         mUrlInicio = ApplicationData.getDominio(getApplicationContext()) + "/" + mFinalUrlInicio;

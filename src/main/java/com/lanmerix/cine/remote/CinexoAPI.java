@@ -2,6 +2,7 @@ package com.lanmerix.cine.remote;
 
 import android.content.Context;
 
+import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.remote.pojos.ButacasResponse;
 import com.lanmerix.cine.remote.pojos.CombosResponse;
 import com.lanmerix.cine.remote.pojos.CuponesResponse;
@@ -82,7 +83,7 @@ public interface CinexoAPI {
 
                 //Se crea la instancia de retrofit para devolver
                 Retrofit retrofitIn = new Retrofit.Builder()
-                        .baseUrl("http://www.server.example/api/")
+                        .baseUrl(ApplicationData.getUrlApi(context))
                         .client(httpClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

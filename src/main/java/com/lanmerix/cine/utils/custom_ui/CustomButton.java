@@ -1,0 +1,22 @@
+package com.lanmerix.cine.utils.custom_ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * Button in the app's regular font.
+ */
+public class CustomButton extends AppCompatButton {
+
+    public CustomButton(Context context) {
+        super(context);
+        setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));
+    }
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));
+    }
+}
