@@ -98,6 +98,8 @@ public class ActualizarActivity extends AppCompatActivity implements IRespuestaA
      */
     @Override
     public void onResponse(boolean isExitoso, String mensaje) {
+        // syncTodo also replies "COMPLEJOS" on its own; only the combined reply ("") moves on.
+        if (mensaje.equals("COMPLEJOS")) return;
         /* Checking if the value of mCodigoPelicula is null. */
         if (mCodigoPelicula != null) {
 

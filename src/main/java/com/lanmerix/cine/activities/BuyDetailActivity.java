@@ -414,8 +414,8 @@ public class BuyDetailActivity extends AppCompatActivity implements CouponsAdapt
     }
 
     /**
-     * Rates with a quantity of 0 are skipped. Each remaining row carries mSell.getTotal(), the
-     * whole ticket total, not a per-rate amount.
+     * Rates with a quantity of 0 are skipped. Each remaining row carries its own amount, price
+     * times quantity.
      */
     private void convertTicketToSummary() {
         if (tarifasElegidas != null && !tarifasElegidas.isEmpty()) {
@@ -428,7 +428,7 @@ public class BuyDetailActivity extends AppCompatActivity implements CouponsAdapt
                                     seleccionTarifas.getTarifa().getDescripcion(),
                                     seleccionTarifas.getTarifa().getSerie(),
                                     seleccionTarifas.getCantidad(),
-                                    mSell.getTotal()));
+                                    seleccionTarifas.getTarifa().getPrecio() * seleccionTarifas.getCantidad()));
                 }
             }
         }

@@ -37,6 +37,11 @@ public class ComplejosActivity extends AppCompatActivity implements IRespuestaAs
      * True mientras corre syncTodo; sus respuestas "COMPLEJOS" ya no recargan la lista.
      */
     private boolean mDescargando = false;
+    /**
+     * Complejo elegido mientras se descargaba la lista: se sigue con él cuando llega, porque dos
+     * SaveComplejos a la vez se pisan la tabla.
+     */
+    private Complejo mElegido;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +72,10 @@ public class ComplejosActivity extends AppCompatActivity implements IRespuestaAs
 
     private void elegirComplejo(Complejo c) {
         if (mDescargando) return;
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            mElegido = c;
+            return;
+        }
         mDescargando = true;
         ApplicationData.setComplejoDefault(getApplicationContext(), c.getNombre());
         ApplicationData.setComplejoActual(getApplicationContext(), new Gson().toJson(c));
@@ -84,6 +93,7 @@ public class ComplejosActivity extends AppCompatActivity implements IRespuestaAs
             if (!mDescargando) {
                 mProgressBar.setVisibility(View.GONE);
                 mostrarComplejos();
+                if (mElegido != null) elegirComplejo(mElegido);
             }
         } else if (mDescargando && mensaje.isEmpty()) {
             // Resultado conjunto de peliculas, estrenos y funciones.

@@ -345,6 +345,12 @@ public class DetallesPeliculaActivity extends AppCompatActivity implements EasyP
         //do nothing
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     private void shareAndLoadImage(String imageUrl){
         if(loadtarget == null){
             loadtarget = new Target() {

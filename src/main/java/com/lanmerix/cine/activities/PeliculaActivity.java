@@ -275,6 +275,12 @@ public class PeliculaActivity extends AppCompatActivity implements EasyPermissio
     public void onPermissionsDenied(int requestCode, List<String> perms) { }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 

@@ -201,9 +201,6 @@ public class VentaActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // finish() is called before the fragment check, so the activity closes even when a visible
-        // fragment handles the back press.
-        finish();
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
@@ -213,6 +210,7 @@ public class VentaActivity extends AppCompatActivity {
                 }
             }
         }
+        finish();
     }
 
     @Override

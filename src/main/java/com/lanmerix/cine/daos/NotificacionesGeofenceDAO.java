@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
+import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.models.Complejo;
 import com.lanmerix.cine.models.NotificacionGeofence;
 
 import java.util.ArrayList;
@@ -32,11 +35,13 @@ public class NotificacionesGeofenceDAO {
     private static NotificacionesGeofenceDAO notificacionesGeofenceDAO;
     private static DataBaseHelper dbHelper;
     private SQLiteDatabase db;
+    private Context mContext;
 
     private AtomicInteger mOpenCounter = new AtomicInteger();
 
     private NotificacionesGeofenceDAO(Context context) {
         dbHelper = new DataBaseHelper(context, "cinexocorpdb", null, 34);
+        mContext = context;
     }
 
     public static NotificacionesGeofenceDAO getInstance(Context context) {
@@ -72,10 +77,15 @@ public class NotificacionesGeofenceDAO {
         return true;
     }
 
+    /**
+     * The notifications of the current complex (ApplicationData.getComplejoActual, by its local id).
+     */
     public ArrayList<NotificacionGeofence> getNotificacionesGeofence() {
+        Complejo actual = new Gson().fromJson(ApplicationData.getComplejoActual(mContext), Complejo.class);
         db = openDatabase();
         ArrayList<NotificacionGeofence> notificaciones = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLA, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLA + " WHERE " + COMPLEJO_ID + "=?",
+                new String[]{String.valueOf(actual.getId())});
         while (cursor.moveToNext()) {
             notificaciones.add(new NotificacionGeofence(cursor.getString(TITTLE_INDEX),
                     cursor.getString(MESSAGE_INDEX),

@@ -215,8 +215,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        // The builder's channel id comes from a string resource, not from CHANNEL_ID.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.ticker_cartelera_renovada));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle(title);
         builder.setContentText(msg);
         builder.setTicker(ticker);
@@ -294,7 +293,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 
                 notificationManagerCompct = NotificationManagerCompat.from(getApplicationContext());
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getResources().getString(R.string.ticker_cartelera_renovada));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
                 builder.setContentTitle(title);
                 // In this builder, the ticker text is the content text and the message is the
                 // ticker, which is the reverse of sendNotification.

@@ -75,12 +75,12 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 
 	/**
 	 * Clears the current list before replacing it, so a caller that still holds the old list sees
-	 * it emptied. No change is notified here, so the caller must trigger a refresh. Passing null
-	 * makes getItemCount throw.
+	 * it emptied, and redraws the list. Passing null makes getItemCount throw.
 	 */
 	public void swap(ArrayList<Anuncio> anuncios) {
 		mAnuncios.clear();
 		mAnuncios = anuncios;
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -209,8 +209,7 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 	}
 
 	/**
-	 * Does nothing unless there is an action text and a non-zero action code. Only code 1 builds
-	 * the dialog.
+	 * Does nothing unless there is an action text and an action code from 1 to 4.
 	 */
 	private void showActionDialog(Anuncio anuncio) {
 		if (anuncio != null && anuncio.getTextoAccion() != null && !anuncio.getTextoAccion().isEmpty() &&
@@ -219,7 +218,7 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 			String registrationEmail = ApplicationData.getRegistrationEmail(mContext);
 			boolean isLoggedIn = registrationEmail != null && !registrationEmail.isEmpty();
 
-			if (anuncio.getCodigoAccion() == 1) {
+			if (anuncio.getCodigoAccion() >= 1 && anuncio.getCodigoAccion() <= 4) {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setCancelable(false);
 				LayoutInflater inflater = LayoutInflater.from(mContext);

@@ -1,0 +1,87 @@
+package com.lanmerix.cine.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
+import com.lanmerix.cine.data.ApplicationData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComplejosActivityTest extends StandInTestBase {
+
+    /** Elige "Complejo Centro" en ComplejosActivity, como el usuario, y devuelve la pantalla que ésta abre. */
+    public static Intent elegirComplejo() {
+        ComplejosActivity activity = Robolectric.buildActivity(ComplejosActivity.class).setup().get();
+        ListView lista = activity.findViewById(R.id.lv_complejos);
+        esperar(() -> activity.findViewById(R.id.pb_complejos).getVisibility() == View.GONE);
+        assertEquals(2, lista.getCount());
+        assertEquals("Complejo Centro", lista.getItemAtPosition(0));
+        Shadows.shadowOf(lista).performItemClick(0);
+        return siguiente();
+    }
+
+    /** La próxima actividad que la app inicia. */
+    public static Intent siguiente() {
+        final Intent[] siguiente = new Intent[1];
+        esperar(() -> (siguiente[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return siguiente[0];
+    }
+
+    /** Abre MainActivity y espera la cartelera (PeliculasFragment). */
+    public static RecyclerView abrirCartelera(Intent main) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        RecyclerView cartelera = activity.findViewById(R.id.peliculas_recycler_view);
+        esperar(() -> cartelera.getAdapter() != null && cartelera.getChildCount() > 0);
+        return cartelera;
+    }
+
+    /** Lo que hace el gesto de tirar hacia abajo: llama al oyente que la pantalla registró. */
+    public static void tirar(SwipeRefreshLayout swipe) throws Exception {
+        Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        oyente.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) oyente.get(swipe)).onRefresh();
+    }
+
+    public static String texto(RecyclerView.ViewHolder fila, int id) {
+        return ((TextView) fila.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void elegirUnComplejoLlenaLaCarteleraYSeActualiza() throws Exception {
+        Intent main = elegirComplejo();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("Complejo Centro", ApplicationData.getComplejoDefault(mContext));
+        assertTrue(ApplicationData.getComplejoActual(mContext).contains("Complejo Centro"));
+        assertTrue(ApplicationData.isDataUpToDate(mContext));
+
+        RecyclerView cartelera = abrirCartelera(main);
+        assertEquals(5, cartelera.getAdapter().getItemCount());
+        assertEquals("El Faro del Sur", texto(cartelera.findViewHolderForAdapterPosition(0), R.id.tv_nombre));
+
+        ApplicationData.setDataUpToDate(mContext, false);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) cartelera.getParent().getParent();
+        tirar(swipe);
+        esperar(() -> !swipe.isRefreshing());
+        assertTrue(ApplicationData.isDataUpToDate(mContext));
+        assertEquals(5, cartelera.getAdapter().getItemCount());
+    }
+}

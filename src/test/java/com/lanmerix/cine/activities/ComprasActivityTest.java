@@ -1,0 +1,52 @@
+package com.lanmerix.cine.activities;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerix.cine.R;
+import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComprasActivityTest extends CuentaTestBase {
+
+    @Before
+    public void clienteConComplejo() {
+        elegirComplejo("Complejo Centro");
+        ApplicationData.setRegistrationEmail(mContext, "cliente@example.com");
+    }
+
+    @Test
+    public void listaLasComprasDelEmailYAbreSusEntradasYSuCodigo() throws Exception {
+        ComprasActivity compras = Robolectric.buildActivity(ComprasActivity.class).setup().get();
+        View compra = fila(compras.findViewById(R.id.rv_compras), 3, R.id.tv_titulo_pelicula, "Noche de Cometas");
+
+        compra.findViewById(R.id.btn_detalle).performClick();
+        EntradasActivity entradas = Robolectric.buildActivity(EntradasActivity.class, siguiente()).setup().get();
+        RecyclerView lista = entradas.findViewById(R.id.rv_entradas);
+        esperar(() -> lista.getAdapter() != null);
+        assertEquals(3, lista.getAdapter().getItemCount());
+
+        compra.findViewById(R.id.btn_code).performClick();
+        assertEquals("V7002AG", codigoMostrado(compras));
+    }
+
+    @Test
+    public void abiertaDesdeUnaNotificacionMuestraElCodigoDeEsaCompra() throws Exception {
+        Intent push = new Intent(mContext, ComprasActivity.class)
+                .putExtra(Constants.KEY_CODIGO_BARRA_COMPRA, "V7003AG")
+                .putExtra(Constants.KEY_STARTED_BY_PUSH, true);
+        ComprasActivity compras = Robolectric.buildActivity(ComprasActivity.class, push).setup().get();
+        assertEquals("V7003AG", codigoMostrado(compras));
+    }
+}

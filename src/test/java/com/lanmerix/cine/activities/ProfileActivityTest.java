@@ -1,0 +1,40 @@
+package com.lanmerix.cine.activities;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.lanmerix.cine.R;
+import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.fragments.FragmentUserBarCode;
+import com.lanmerix.cine.fragments.FragmentUserQR;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest extends CuentaTestBase {
+
+    private static Fragment pagina(ProfileActivity perfil, Class<?> clase) {
+        for (Fragment f : perfil.getSupportFragmentManager().getFragments())
+            if (clase.isInstance(f)) return f;
+        throw new AssertionError(clase.getSimpleName());
+    }
+
+    @Test
+    public void elDniEditadoSeMuestraEnElCodigoDeBarrasYElQr() throws Exception {
+        ProfileActivity perfil = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        perfil.findViewById(R.id.ivEditName).performClick();
+        ((EditText) perfil.findViewById(R.id.etDni)).setText("30111222");
+        perfil.findViewById(R.id.ivOkDni).performClick();
+        esperar(() -> true);
+
+        assertEquals(30111222L, ApplicationData.getUserDni(mContext));
+        assertEquals("30111222", leer(pagina(perfil, FragmentUserBarCode.class).getView().findViewById(R.id.ivCodeBar)));
+        assertEquals("30111222", leer(pagina(perfil, FragmentUserQR.class).getView().findViewById(R.id.ivUserQr)));
+    }
+}

@@ -1,0 +1,227 @@
+package com.lanmerix.cine.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
+import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.fragments.VentaButacasFragment;
+import com.lanmerix.cine.fragments.VentaCandyFragment;
+import com.lanmerix.cine.fragments.VentaPrefComboFragment;
+import com.lanmerix.cine.fragments.VentaTarifasFragment;
+import com.lanmerix.cine.fragments.VentaViejaFragment;
+import com.lanmerix.cine.models.Butaca;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VentaActivityTest extends StandInTestBase {
+
+    private static final String EMAIL = "cliente@example.com";
+
+    @Test
+    public void compraEntradasButacasYComboYPagaEnElPortal() {
+        VentaActivity venta = abrirVenta(101, 5012);
+        // Dos entradas General.
+        View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
+        View general = fila(tarifas, R.id.rv_tarifas, 0);
+        general.findViewById(R.id.fabAdd).performClick();
+        general.findViewById(R.id.fabAdd).performClick();
+        tarifas.findViewById(R.id.btn_comprar).performClick();
+
+        // Dos butacas libres.
+        View sala = esperarVisible(venta, VentaButacasFragment.class).getView();
+        GridView grilla = sala.findViewById(R.id.gv_butacas);
+        esperar(() -> grilla.getAdapter() != null);
+        List<String> elegidas = new ArrayList<>();
+        for (int i = 0; i < grilla.getCount() && elegidas.size() < 2; i++) {
+            Butaca b = (Butaca) grilla.getItemAtPosition(i);
+            if (!b.isFila() && !b.isColumna() && !b.isInactiva() && b.isLibre()) {
+                grilla.performItemClick(null, i, i);
+                assertTrue(b.isSeleccionada());
+                elegidas.add(b.getButaca());
+            }
+        }
+        sala.findViewById(R.id.btn_comprar).performClick();
+
+        // Combo Individual: Back en sus preferencias vuelve al candy; luego se eligen y se aceptan.
+        View candy = esperarVisible(venta, VentaCandyFragment.class).getView();
+        fila(candy, R.id.rv_combos, 1).findViewById(R.id.btn_agregar).performClick();
+        View prefs = esperarVisible(venta, VentaPrefComboFragment.class).getView();
+        esperar(() -> boton(prefs, "Salado") != null);
+        venta.onBackPressed();
+        esperar(() -> visible(venta, VentaCandyFragment.class) != null);
+        assertFalse(venta.isFinishing());
+        fila(candy, R.id.rv_combos, 1).findViewById(R.id.btn_agregar).performClick();
+        View prefs2 = esperarVisible(venta, VentaPrefComboFragment.class).getView();
+        esperar(() -> boton(prefs2, "Salado") != null);
+        boton(prefs2, "Salado").performClick();
+        boton(prefs2, "Cola").performClick();
+        prefs2.findViewById(R.id.btn_aceptar).performClick();
+        esperarVisible(venta, VentaCandyFragment.class);
+        candy.findViewById(R.id.btn_confirmar).performClick();
+
+        // Resumen con email y terminos.
+        BuyDetailActivity detalle = Robolectric.buildActivity(BuyDetailActivity.class, siguiente(BuyDetailActivity.class)).setup().get();
+        assertEquals(Arrays.asList("$700.00", "$310.00"), precios(detalle));
+        ((EditText) detalle.findViewById(R.id.etEmail)).setText(EMAIL);
+        ((EditText) detalle.findViewById(R.id.etConfirmEmail)).setText(EMAIL);
+        detalle.findViewById(R.id.rbTerms).performClick();
+        detalle.findViewById(R.id.btBuy).performClick();
+
+        // El pago llega al portal con lo elegido, y la vuelta a index.php abre MainActivity.
+        ViewPagarActivity pagar = Robolectric.buildActivity(ViewPagarActivity.class, siguiente(ViewPagarActivity.class)).setup().get();
+        esperar(() -> server.getUltimoPago() != null && server.getUltimoPago().get("butacasElegidas").contains(String.join(",", elegidas)));
+        Map<String, List<String>> pago = server.getUltimoPago();
+        assertEquals(Arrays.asList("5012"), pago.get("idFuncion"));
+        assertEquals(Arrays.asList("834"), pago.get("complejo_id"));
+        assertEquals(Arrays.asList(EMAIL), pago.get("emailComprador"));
+        assertEquals(Arrays.asList("700.0"), pago.get("totalEntradas"));
+        assertEquals(Arrays.asList("310.0"), pago.get("totalCandy"));
+        assertEquals(Arrays.asList("11", "12", "14", "15"), pago.get("tarifas[]"));
+        assertEquals(Arrays.asList("2", "0", "0", "0"), pago.get("cantidadEntradas[]"));
+        assertEquals(Arrays.asList("301", "302", "303"), pago.get("combos[]"));
+        assertEquals(Arrays.asList("", "1", ""), pago.get("cantCombos[]"));
+        assertTrue(pago.get("preferenciasCombos[]").get(1).matches(".*Salado.*Cola.*"));
+        WebView web = pagar.findViewById(R.id.webView);
+        esperar(() -> Shadows.shadowOf(web).getLastLoadData() != null);
+        Matcher vuelta = Pattern.compile("href=\"([^\"]*index\\.php[^\"]*)\"").matcher(Shadows.shadowOf(web).getLastLoadData().data);
+        assertTrue(vuelta.find());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, vuelta.group(1));
+        siguiente(MainActivity.class);
+    }
+
+    @Test
+    public void elResumenMuestraElImporteDeCadaTarifa() {
+        // Sala sin numerar: de las tarifas al candy y al resumen.
+        VentaActivity venta = abrirVenta(103, 5015);
+        View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
+        fila(tarifas, R.id.rv_tarifas, 0).findViewById(R.id.fabAdd).performClick();
+        fila(tarifas, R.id.rv_tarifas, 1).findViewById(R.id.fabAdd).performClick();
+        tarifas.findViewById(R.id.btn_comprar).performClick();
+        View candy = esperarVisible(venta, VentaCandyFragment.class).getView();
+        esperar(() -> candy.findViewById(R.id.btn_confirmar).hasOnClickListeners());
+        candy.findViewById(R.id.btn_confirmar).performClick();
+        BuyDetailActivity detalle = Robolectric.buildActivity(BuyDetailActivity.class, siguiente(BuyDetailActivity.class)).setup().get();
+        assertEquals(Arrays.asList("$350.00", "$250.00"), precios(detalle));
+    }
+
+    @Test
+    public void laVentaViejaPideLaPaginaDeVentaDelComplejo() {
+        elegirComplejoCentro();
+        Intent intent = new Intent(mContext, VentaViejaActivity.class).putExtra("cod_pelicula", 101).putExtra("cod_funcion", 5012);
+        VentaViejaActivity vieja = Robolectric.buildActivity(VentaViejaActivity.class, intent).setup().get();
+        View form = esperarVisible(vieja, VentaViejaFragment.class).getView();
+        ((EditText) form.findViewById(R.id.et_email)).setText(EMAIL);
+        ((EditText) form.findViewById(R.id.et_confirmar_email)).setText(EMAIL);
+        ((Spinner) form.findViewById(R.id.spn_cantidad_entradas)).setSelection(1);
+        form.findViewById(R.id.btn_comprar).performClick();
+        ViewPagarViejaActivity pagar = Robolectric.buildActivity(ViewPagarViejaActivity.class, siguiente(ViewPagarViejaActivity.class)).setup().get();
+        assertEquals(server.getBaseUrl() + "/mp/RegistrarNuevaVentaMP.php?cantidadEntradas=2&idFuncion=5012&emailComprador=" + EMAIL + "&uuid=" + EMAIL,
+                Shadows.shadowOf((WebView) pagar.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Elige Complejo Centro como el usuario: sus peliculas y funciones quedan en la base local. */
+    private void elegirComplejoCentro() {
+        ComplejosActivity complejos = Robolectric.buildActivity(ComplejosActivity.class).setup().get();
+        ListView lista = complejos.findViewById(R.id.lv_complejos);
+        esperar(() -> complejos.findViewById(R.id.pb_complejos).getVisibility() == View.GONE);
+        for (int i = 0; i < lista.getCount(); i++) {
+            if ("Complejo Centro".equals(lista.getItemAtPosition(i))) {
+                lista.performItemClick(null, i, i);
+            }
+        }
+        esperar(() -> ApplicationData.isDataUpToDate(mContext));
+        siguiente(MainActivity.class);
+    }
+
+    /** Abre la venta con los extras de FuncionesAdapter. */
+    private VentaActivity abrirVenta(int pelicula, int funcion) {
+        elegirComplejoCentro();
+        Intent intent = new Intent(mContext, VentaActivity.class).putExtra("cod_pelicula", pelicula).putExtra("cod_funcion", funcion);
+        return Robolectric.buildActivity(VentaActivity.class, intent).setup().get();
+    }
+
+    private static Intent siguiente(Class<?> pantalla) {
+        final Intent[] intent = new Intent[1];
+        esperar(() -> (intent[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(pantalla.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
+    }
+
+    private static Fragment visible(FragmentActivity a, Class<? extends Fragment> tipo) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (tipo.isInstance(f) && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment esperarVisible(FragmentActivity a, Class<? extends Fragment> tipo) {
+        esperar(() -> visible(a, tipo) != null);
+        return visible(a, tipo);
+    }
+
+    /** La fila de una lista una vez que el servidor respondio y la lista se dibujo. */
+    private static View fila(View raiz, int lista, int posicion) {
+        RecyclerView rv = raiz.findViewById(lista);
+        esperar(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 5000);
+            return rv.findViewHolderForAdapterPosition(posicion) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
+    private static Button boton(View v, String texto) {
+        if (v instanceof Button && texto.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Button b = boton(((ViewGroup) v).getChildAt(i), texto);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> precios(BuyDetailActivity detalle) {
+        RecyclerView rv = detalle.findViewById(R.id.rvSummary);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            r.add(((TextView) fila(rv, R.id.rvSummary, i).findViewById(R.id.tvPrice)).getText().toString());
+        }
+        return r;
+    }
+}

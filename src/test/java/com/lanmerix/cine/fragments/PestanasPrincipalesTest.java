@@ -1,0 +1,140 @@
+package com.lanmerix.cine.fragments;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lanmerix.cine.BuildConfig;
+import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
+import com.lanmerix.cine.activities.CuponesPromocionesActivity;
+import com.lanmerix.cine.activities.EstrenoActivity;
+import com.lanmerix.cine.activities.LoginActivity;
+import com.lanmerix.cine.activities.MainActivity;
+import com.lanmerix.cine.activities.VentaActivity;
+import com.lanmerix.cine.data.ApplicationData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.lanmerix.cine.activities.ComplejosActivityTest.elegirComplejo;
+import static com.lanmerix.cine.activities.ComplejosActivityTest.siguiente;
+import static com.lanmerix.cine.activities.ComplejosActivityTest.texto;
+import static com.lanmerix.cine.activities.ComplejosActivityTest.tirar;
+import static org.junit.Assert.assertEquals;
+
+/** Las pestañas de MainActivity tras elegir el complejo: estrenos, próximas funciones y novedades. */
+@RunWith(RobolectricTestRunner.class)
+public class PestanasPrincipalesTest extends StandInTestBase {
+
+    private MainActivity mActivity;
+
+    @Before
+    public void abrirMain() {
+        mActivity = Robolectric.buildActivity(MainActivity.class, elegirComplejo()).setup().get();
+    }
+
+    /** Selecciona la pestaña y espera que su lista tenga filas. */
+    private RecyclerView lista(int tab, int id) {
+        ((TabLayout) mActivity.findViewById(R.id.main_tabs)).getTabAt(tab).select();
+        esperar(() -> mActivity.findViewById(id) != null && ((RecyclerView) mActivity.findViewById(id)).getChildCount() > 0);
+        return mActivity.findViewById(id);
+    }
+
+    /** Lleva la fila a la vista y la devuelve. */
+    private static RecyclerView.ViewHolder fila(RecyclerView lista, int posicion) {
+        lista.scrollToPosition(posicion);
+        esperar(() -> lista.findViewHolderForAdapterPosition(posicion) != null);
+        return lista.findViewHolderForAdapterPosition(posicion);
+    }
+
+    @Test
+    public void unEstrenoAbreSuDetalle() {
+        RecyclerView estrenos = lista(2, R.id.estrenos_recycler_view);
+        assertEquals(2, estrenos.getAdapter().getItemCount());
+        RecyclerView.ViewHolder primero = fila(estrenos, 0);
+        assertEquals("La Última Estación", texto(primero, R.id.tv_nombre_estreno));
+
+        primero.itemView.performClick();
+        Intent intent = siguiente();
+        assertEquals(201, intent.getIntExtra("cod_estreno", -1));
+        EstrenoActivity estreno = Robolectric.buildActivity(EstrenoActivity.class, intent).setup().get();
+        assertEquals("La Última Estación", ((TextView) estreno.findViewById(R.id.tv_titulo)).getText().toString());
+        assertEquals("Un tren nocturno se detiene en una estación que no figura en ningún mapa.",
+                ((TextView) estreno.findViewById(R.id.tv_sinopsis)).getText().toString());
+    }
+
+    /** La primera función por venir (hora actual + 90 min) se muestra con su película y pasa a la venta. */
+    @Test
+    public void lasProximasFuncionesDeHoyLlevanALaVenta() {
+        RecyclerView.ViewHolder primera = fila(lista(1, R.id.rv_funciones), 0);
+        assertEquals("El Faro del Sur", texto(primera, R.id.tv_titulo_pelicula));
+        assertEquals("Castellano", texto(primera, R.id.tv_idioma));
+        assertEquals("1", texto(primera, R.id.tv_sala));
+
+        primera.itemView.performClick();
+        // Entre las 0 y las 6 la función es de trasnoche y se confirma primero.
+        Dialog trasnoche = ShadowDialog.getLatestDialog();
+        if (trasnoche != null && trasnoche.isShowing()) trasnoche.findViewById(R.id.btOk).performClick();
+        Intent venta = siguiente();
+        assertEquals(VentaActivity.class.getName(), venta.getComponent().getClassName());
+        assertEquals(101, venta.getIntExtra("cod_pelicula", -1));
+        assertEquals(5001, venta.getIntExtra("cod_funcion", -1));
+    }
+
+    /** Las novedades llegan en orden inverso: 4 cupones, 3 calificar, 2 estrenos, 1 cartelera. */
+    @Test
+    public void cadaNovedadHaceSuAccion() {
+        ViewPager pager = mActivity.findViewById(R.id.main_pager);
+        RecyclerView novedades = lista(3, R.id.anuncios_recycler_view);
+        assertEquals(4, novedades.getAdapter().getItemCount());
+        assertEquals("Cupones", texto(fila(novedades, 0), R.id.tv_titulo));
+
+        aceptar(novedades, 0);
+        assertEquals(LoginActivity.class.getName(), siguiente().getComponent().getClassName());
+
+        ApplicationData.setRegistrationEmail(mContext, "cliente@example.com");
+        aceptar(novedades, 0);
+        assertEquals(CuponesPromocionesActivity.class.getName(), siguiente().getComponent().getClassName());
+        aceptar(novedades, 1);
+        assertEquals("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID, siguiente().getDataString());
+        aceptar(novedades, 2);
+        assertEquals(2, pager.getCurrentItem());
+        novedades = lista(3, R.id.anuncios_recycler_view);
+        aceptar(novedades, 3);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    private static void aceptar(RecyclerView novedades, int posicion) {
+        fila(novedades, posicion).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+    }
+
+    /** Al tirar para actualizar, la lista nueva llega al adaptador. */
+    @Test
+    public void actualizarLasNovedadesLasRedibuja() throws Exception {
+        RecyclerView novedades = lista(3, R.id.anuncios_recycler_view);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) novedades.getParent().getParent();
+        // La primera respuesta rehace la lista y pide otra: se espera a que ambas lleguen.
+        esperar(() -> !swipe.isRefreshing());
+        final boolean[] redibujada = {false};
+        novedades.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redibujada[0] = true;
+            }
+        });
+        tirar(swipe);
+        esperar(() -> redibujada[0]);
+        assertEquals(4, novedades.getAdapter().getItemCount());
+    }
+}

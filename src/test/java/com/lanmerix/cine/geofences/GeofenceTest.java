@@ -1,0 +1,79 @@
+package com.lanmerix.cine.geofences;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.location.Geofence;
+import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
+import com.lanmerix.cine.activities.ActualizarActivity;
+import com.lanmerix.cine.activities.ComplejosActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTest extends StandInTestBase {
+
+    /** El usuario elige el complejo en ComplejosActivity y la app descarga sus datos. */
+    private static void elegirComplejo(String nombre) {
+        ComplejosActivity complejos = Robolectric.buildActivity(ComplejosActivity.class).setup().get();
+        ListView lista = complejos.findViewById(R.id.lv_complejos);
+        // Mientras descarga la lista, la pantalla no atiende la elección.
+        esperar(() -> complejos.findViewById(R.id.pb_complejos).getVisibility() == View.GONE);
+        int pos = lista.getAdapter().getItem(0).equals(nombre) ? 0 : 1;
+        lista.performItemClick(lista.getAdapter().getView(pos, null, lista), pos, pos);
+        esperar(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+    }
+
+    /** El intent con que Play services avisa la entrada a la geofence, con la geofence serializada como la manda. */
+    private static Intent entrada(String referencia) {
+        Parcel parcel = Parcel.obtain();
+        ((Parcelable) new Geofence.Builder().setRequestId(referencia).setCircularRegion(-31.4021, -62.0914, 300)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
+                .build()).writeToParcel(parcel, 0);
+        ArrayList<byte[]> geofences = new ArrayList<>();
+        geofences.add(parcel.marshall());
+        parcel.recycle();
+        return new Intent(RuntimeEnvironment.getApplication(), GeofenceTransitionsIntentService.class)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", geofences);
+    }
+
+    @Test
+    public void alEntrarAlComplejoElegidoSeMuestraSuAvisoDeProximidad() {
+        elegirComplejo("Complejo Norte");
+        Intent intent = entrada("Shopping Norte, local 40");
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, intent).create().get().onHandleIntent(intent);
+
+        NotificationManager manager = mContext.getSystemService(NotificationManager.class);
+        esperar(() -> Shadows.shadowOf(manager).getNotification(GeofenceTransitionsIntentService.NOTIFY_ID) != null);
+        Notification n = Shadows.shadowOf(manager).getNotification(GeofenceTransitionsIntentService.NOTIFY_ID);
+        assertEquals("Estás cerca del Complejo Norte", Shadows.shadowOf(n).getContentTitle());
+        assertNotNull("el canal existe", manager.getNotificationChannel(n.getChannelId()));
+        assertEquals(ActualizarActivity.class.getName(),
+                Shadows.shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void alArrancarElTelefonoSeIniciaElServicioDeGeofences() {
+        mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        esperar(() -> true);
+        Intent servicio = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GeofenceInit.class.getName(), servicio.getComponent().getClassName());
+    }
+}
