@@ -1,7 +1,25 @@
 package com.lanmerix.cine;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Reader;
+import com.google.zxing.common.HybridBinarizer;
+import com.lanmerix.cine.activities.ComplejosActivity;
 
 import com.lanmerix.cine.daos.ComplejosDAO;
 import com.lanmerix.cine.daos.EntradasDAO;
@@ -20,12 +38,15 @@ import com.lanmerix.cine.remote.FcmAPI;
 import com.lanmerix.cine.remote.VersionAPI;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import retrofit2.Retrofit;
 
@@ -34,7 +55,8 @@ import standin.StandInServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the stand-in of the cinema's servers once and points the app's host settings at it.
+ * Starts the stand-in of the cinema's servers once and points the app's host settings at it;
+ * holds the steps the tests share.
  */
 public abstract class StandInTestBase {
     protected static StandInServer server;
@@ -88,11 +110,14 @@ public abstract class StandInTestBase {
         FcmAPI.Factory.resetInstance(context);
     }
 
-    /** Runs the main looper until the condition holds: replies of the server arrive on other threads. */
+    /**
+     * Runs the main looper, its clock going forward, until the condition holds: replies of the server
+     * arrive on other threads, and some work is posted with a delay (Picasso's dispatcher batches).
+     */
     public static void esperar(BooleanSupplier condicion) {
         long fin = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < fin) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) {
                 return;
             }
@@ -103,5 +128,86 @@ public abstract class StandInTestBase {
             }
         }
         assertTrue("timed out", condicion.getAsBoolean());
+    }
+
+    /** The next activity the app starts. */
+    protected static Intent siguiente() {
+        final Intent[] intent = new Intent[1];
+        esperar(() -> (intent[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** Opens ComplejosActivity as the app does and waits for its list: while it downloads, the screen holds a choice back. */
+    protected static ListView listaDeComplejos() {
+        ComplejosActivity complejos = Robolectric.buildActivity(ComplejosActivity.class).setup().get();
+        esperar(() -> complejos.findViewById(R.id.pb_complejos).getVisibility() == View.GONE);
+        return complejos.findViewById(R.id.lv_complejos);
+    }
+
+    /** Chooses the complex in ComplejosActivity as the user does; returns the screen the app goes on to. */
+    protected static Intent elegirComplejo(String nombre) {
+        ListView lista = listaDeComplejos();
+        for (int i = 0; i < lista.getCount(); i++) {
+            if (nombre.equals(lista.getItemAtPosition(i))) {
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+                return siguiente();
+            }
+        }
+        throw new AssertionError(nombre);
+    }
+
+    /** The row at the position, once the list has it and is laid out. */
+    protected static RecyclerView.ViewHolder fila(RecyclerView lista, int posicion) {
+        esperar(() -> {
+            lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 1080, 5000);
+            return lista.findViewHolderForAdapterPosition(posicion) != null;
+        });
+        return lista.findViewHolderForAdapterPosition(posicion);
+    }
+
+    /** When the list has n rows, the row whose TextView id shows the text. */
+    protected static View fila(RecyclerView lista, int n, int id, String texto) {
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == n);
+        for (int i = 0; i < n; i++) {
+            RecyclerView.ViewHolder fila = fila(lista, i);
+            if (texto.equals(texto(fila, id))) {
+                return fila.itemView;
+            }
+        }
+        throw new AssertionError(texto);
+    }
+
+    /** The text of the row's TextView id. */
+    protected static String texto(RecyclerView.ViewHolder fila, int id) {
+        return ((TextView) fila.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The first view, in the tree from vista, that meets the condition. */
+    protected static View buscarVista(View vista, Predicate<View> condicion) {
+        if (condicion.test(vista)) return vista;
+        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
+            View hallada = buscarVista(((ViewGroup) vista).getChildAt(i), condicion);
+            if (hallada != null) return hallada;
+        }
+        return null;
+    }
+
+    /** Reads back with zxing the barcode or QR code the image shows. */
+    protected static String leer(ImageView imagen, Reader lector) throws Exception {
+        Bitmap bmp = ((BitmapDrawable) imagen.getDrawable()).getBitmap();
+        int[] pixeles = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(pixeles, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        RGBLuminanceSource fuente = new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixeles);
+        return lector.decode(new BinaryBitmap(new HybridBinarizer(fuente))).getText();
+    }
+
+    /** The code of the redeem dialog (CodigoCanjeFragment, tag "") open in the activity. */
+    protected static String codigoMostrado(AppCompatActivity actividad) throws Exception {
+        esperar(() -> actividad.getSupportFragmentManager().findFragmentByTag("") != null);
+        ImageView barras = actividad.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.img_barcode);
+        esperar(() -> barras.getVisibility() == View.VISIBLE);
+        return leer(barras, new MultiFormatReader());
     }
 }

@@ -14,7 +14,6 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.lanmerix.cine.activities.ComplejosActivityTest.elegirComplejo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +23,7 @@ public class ActualizarActivityTest extends StandInTestBase {
     /** Un push de película nueva (cod_pelicula en texto) actualiza todo y abre la película una sola vez. */
     @Test
     public void unaPeliculaNuevaSeAbreUnaVezTrasActualizar() {
-        elegirComplejo();
+        elegirComplejo("Complejo Centro");
         Intent push = new Intent(mContext, ActualizarActivity.class).putExtra("cod_pelicula", "101");
         Robolectric.buildActivity(ActualizarActivity.class, push).setup();
 

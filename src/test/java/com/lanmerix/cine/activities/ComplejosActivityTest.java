@@ -1,9 +1,7 @@
 package com.lanmerix.cine.activities;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -26,24 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComplejosActivityTest extends StandInTestBase {
-
-    /** Elige "Complejo Centro" en ComplejosActivity, como el usuario, y devuelve la pantalla que ésta abre. */
-    public static Intent elegirComplejo() {
-        ComplejosActivity activity = Robolectric.buildActivity(ComplejosActivity.class).setup().get();
-        ListView lista = activity.findViewById(R.id.lv_complejos);
-        esperar(() -> activity.findViewById(R.id.pb_complejos).getVisibility() == View.GONE);
-        assertEquals(2, lista.getCount());
-        assertEquals("Complejo Centro", lista.getItemAtPosition(0));
-        Shadows.shadowOf(lista).performItemClick(0);
-        return siguiente();
-    }
-
-    /** La próxima actividad que la app inicia. */
-    public static Intent siguiente() {
-        final Intent[] siguiente = new Intent[1];
-        esperar(() -> (siguiente[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return siguiente[0];
-    }
 
     /** Abre MainActivity y espera la cartelera (PeliculasFragment). */
     public static RecyclerView abrirCartelera(Intent main) {
@@ -61,13 +40,13 @@ public class ComplejosActivityTest extends StandInTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) oyente.get(swipe)).onRefresh();
     }
 
-    public static String texto(RecyclerView.ViewHolder fila, int id) {
-        return ((TextView) fila.itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void elegirUnComplejoLlenaLaCarteleraYSeActualiza() throws Exception {
-        Intent main = elegirComplejo();
+        ListView lista = listaDeComplejos();
+        assertEquals(2, lista.getCount());
+        assertEquals("Complejo Centro", lista.getItemAtPosition(0));
+        Shadows.shadowOf(lista).performItemClick(0);
+        Intent main = siguiente();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Complejo Centro", ApplicationData.getComplejoDefault(mContext));
         assertTrue(ApplicationData.getComplejoActual(mContext).contains("Complejo Centro"));

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.utils.Constants;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComprasActivityTest extends CuentaTestBase {
+public class ComprasActivityTest extends StandInTestBase {
 
     @Before
     public void clienteConComplejo() {

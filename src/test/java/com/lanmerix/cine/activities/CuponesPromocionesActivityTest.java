@@ -1,6 +1,7 @@
 package com.lanmerix.cine.activities;
 
 import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class CuponesPromocionesActivityTest extends CuentaTestBase {
+public class CuponesPromocionesActivityTest extends StandInTestBase {
 
     @Test
     public void listaLosCuponesYPromocionesDelComplejoYAbreElCodigoDeUnCupon() throws Exception {

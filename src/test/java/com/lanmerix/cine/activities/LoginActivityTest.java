@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.utils.Constants;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** El ingreso y el menú de MainActivity que lleva al perfil, las compras y los cupones. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest extends CuentaTestBase {
+public class LoginActivityTest extends StandInTestBase {
 
     private Intent mMain;
 

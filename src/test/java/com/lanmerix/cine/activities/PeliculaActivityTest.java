@@ -25,16 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import java.util.Calendar;
 
 import static com.lanmerix.cine.activities.ComplejosActivityTest.abrirCartelera;
-import static com.lanmerix.cine.activities.ComplejosActivityTest.elegirComplejo;
-import static com.lanmerix.cine.activities.ComplejosActivityTest.siguiente;
-import static com.lanmerix.cine.activities.ComplejosActivityTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +40,7 @@ public class PeliculaActivityTest extends StandInTestBase {
     /** Elige el complejo y toca la primera película de la cartelera ("El Faro del Sur", 101). */
     @Before
     public void abrirPelicula() {
-        abrirCartelera(elegirComplejo()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        abrirCartelera(elegirComplejo("Complejo Centro")).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = siguiente();
         assertEquals(101, intent.getIntExtra("cod_pelicula", -1));
         mActivity = Robolectric.buildActivity(PeliculaActivity.class, intent).setup().get();
@@ -125,13 +119,7 @@ public class PeliculaActivityTest extends StandInTestBase {
         activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        // Picasso entrega la imagen tras una espera en su propio hilo: el reloj tiene que avanzar.
-        final Intent[] elegido = new Intent[1];
-        esperar(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            return (elegido[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
-        });
-        Intent chooser = elegido[0];
+        Intent chooser = siguiente();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, envio.getAction());

@@ -4,7 +4,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.MultiFormatReader;
 import com.lanmerix.cine.R;
+import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fragments.FragmentUserBarCode;
 import com.lanmerix.cine.fragments.FragmentUserQR;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest extends CuentaTestBase {
+public class ProfileActivityTest extends StandInTestBase {
 
     private static Fragment pagina(ProfileActivity perfil, Class<?> clase) {
         for (Fragment f : perfil.getSupportFragmentManager().getFragments())
@@ -34,7 +36,7 @@ public class ProfileActivityTest extends CuentaTestBase {
         esperar(() -> true);
 
         assertEquals(30111222L, ApplicationData.getUserDni(mContext));
-        assertEquals("30111222", leer(pagina(perfil, FragmentUserBarCode.class).getView().findViewById(R.id.ivCodeBar)));
-        assertEquals("30111222", leer(pagina(perfil, FragmentUserQR.class).getView().findViewById(R.id.ivUserQr)));
+        assertEquals("30111222", leer(pagina(perfil, FragmentUserBarCode.class).getView().findViewById(R.id.ivCodeBar), new MultiFormatReader()));
+        assertEquals("30111222", leer(pagina(perfil, FragmentUserQR.class).getView().findViewById(R.id.ivUserQr), new MultiFormatReader()));
     }
 }

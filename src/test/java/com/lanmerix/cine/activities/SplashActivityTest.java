@@ -1,7 +1,5 @@
 package com.lanmerix.cine.activities;
 
-import android.content.Intent;
-
 import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
 
@@ -9,8 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
@@ -20,17 +16,15 @@ public class SplashActivityTest extends StandInTestBase {
     @Test
     public void sinComplejoElegidoAbreElSelectorDeComplejos() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        final Intent[] siguiente = new Intent[1];
-        esperar(() -> (siguiente[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(ComplejosActivity.class.getName(), siguiente[0].getComponent().getClassName());
+        assertEquals(ComplejosActivity.class.getName(), siguiente().getComponent().getClassName());
     }
 
     @Test
     public void conComplejoElegidoAbreLaPantallaPrincipalConSuDominio() {
-        ComplejosActivityTest.elegirComplejo();
+        elegirComplejo("Complejo Centro");
         ApplicationData.setDominio(mContext, "");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), ComplejosActivityTest.siguiente().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());
         assertEquals(server.getBaseUrl(), ApplicationData.getDominio(mContext));
     }
 }

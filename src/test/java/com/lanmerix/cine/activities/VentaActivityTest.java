@@ -2,12 +2,10 @@ package com.lanmerix.cine.activities;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -53,7 +50,7 @@ public class VentaActivityTest extends StandInTestBase {
         VentaActivity venta = abrirVenta(101, 5012);
         // Dos entradas General.
         View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
-        View general = fila(tarifas, R.id.rv_tarifas, 0);
+        View general = fila(tarifas.findViewById(R.id.rv_tarifas), 0).itemView;
         general.findViewById(R.id.fabAdd).performClick();
         general.findViewById(R.id.fabAdd).performClick();
         tarifas.findViewById(R.id.btn_comprar).performClick();
@@ -75,13 +72,13 @@ public class VentaActivityTest extends StandInTestBase {
 
         // Combo Individual: Back en sus preferencias vuelve al candy; luego se eligen y se aceptan.
         View candy = esperarVisible(venta, VentaCandyFragment.class).getView();
-        fila(candy, R.id.rv_combos, 1).findViewById(R.id.btn_agregar).performClick();
+        fila(candy.findViewById(R.id.rv_combos), 1).itemView.findViewById(R.id.btn_agregar).performClick();
         View prefs = esperarVisible(venta, VentaPrefComboFragment.class).getView();
         esperar(() -> boton(prefs, "Salado") != null);
         venta.onBackPressed();
         esperar(() -> visible(venta, VentaCandyFragment.class) != null);
         assertFalse(venta.isFinishing());
-        fila(candy, R.id.rv_combos, 1).findViewById(R.id.btn_agregar).performClick();
+        fila(candy.findViewById(R.id.rv_combos), 1).itemView.findViewById(R.id.btn_agregar).performClick();
         View prefs2 = esperarVisible(venta, VentaPrefComboFragment.class).getView();
         esperar(() -> boton(prefs2, "Salado") != null);
         boton(prefs2, "Salado").performClick();
@@ -125,8 +122,8 @@ public class VentaActivityTest extends StandInTestBase {
         // Sala sin numerar: de las tarifas al candy y al resumen.
         VentaActivity venta = abrirVenta(103, 5015);
         View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
-        fila(tarifas, R.id.rv_tarifas, 0).findViewById(R.id.fabAdd).performClick();
-        fila(tarifas, R.id.rv_tarifas, 1).findViewById(R.id.fabAdd).performClick();
+        fila(tarifas.findViewById(R.id.rv_tarifas), 0).itemView.findViewById(R.id.fabAdd).performClick();
+        fila(tarifas.findViewById(R.id.rv_tarifas), 1).itemView.findViewById(R.id.fabAdd).performClick();
         tarifas.findViewById(R.id.btn_comprar).performClick();
         View candy = esperarVisible(venta, VentaCandyFragment.class).getView();
         esperar(() -> candy.findViewById(R.id.btn_confirmar).hasOnClickListeners());
@@ -152,16 +149,8 @@ public class VentaActivityTest extends StandInTestBase {
 
     /** Elige Complejo Centro como el usuario: sus peliculas y funciones quedan en la base local. */
     private void elegirComplejoCentro() {
-        ComplejosActivity complejos = Robolectric.buildActivity(ComplejosActivity.class).setup().get();
-        ListView lista = complejos.findViewById(R.id.lv_complejos);
-        esperar(() -> complejos.findViewById(R.id.pb_complejos).getVisibility() == View.GONE);
-        for (int i = 0; i < lista.getCount(); i++) {
-            if ("Complejo Centro".equals(lista.getItemAtPosition(i))) {
-                lista.performItemClick(null, i, i);
-            }
-        }
-        esperar(() -> ApplicationData.isDataUpToDate(mContext));
-        siguiente(MainActivity.class);
+        assertEquals(MainActivity.class.getName(), elegirComplejo("Complejo Centro").getComponent().getClassName());
+        assertTrue(ApplicationData.isDataUpToDate(mContext));
     }
 
     /** Abre la venta con los extras de FuncionesAdapter. */
@@ -171,11 +160,11 @@ public class VentaActivityTest extends StandInTestBase {
         return Robolectric.buildActivity(VentaActivity.class, intent).setup().get();
     }
 
+    /** La pantalla que la app abre, que ha de ser la esperada. */
     private static Intent siguiente(Class<?> pantalla) {
-        final Intent[] intent = new Intent[1];
-        esperar(() -> (intent[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(pantalla.getName(), intent[0].getComponent().getClassName());
-        return intent[0];
+        Intent intent = siguiente();
+        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private static Fragment visible(FragmentActivity a, Class<? extends Fragment> tipo) {
@@ -192,35 +181,15 @@ public class VentaActivityTest extends StandInTestBase {
         return visible(a, tipo);
     }
 
-    /** La fila de una lista una vez que el servidor respondio y la lista se dibujo. */
-    private static View fila(View raiz, int lista, int posicion) {
-        RecyclerView rv = raiz.findViewById(lista);
-        esperar(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 5000);
-            return rv.findViewHolderForAdapterPosition(posicion) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
     private static Button boton(View v, String texto) {
-        if (v instanceof Button && texto.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = boton(((ViewGroup) v).getChildAt(i), texto);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
+        return (Button) buscarVista(v, b -> b instanceof Button && texto.contentEquals(((Button) b).getText()));
     }
 
     private static List<String> precios(BuyDetailActivity detalle) {
         RecyclerView rv = detalle.findViewById(R.id.rvSummary);
         List<String> r = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            r.add(((TextView) fila(rv, R.id.rvSummary, i).findViewById(R.id.tvPrice)).getText().toString());
+            r.add(((TextView) fila(rv, i).itemView.findViewById(R.id.tvPrice)).getText().toString());
         }
         return r;
     }

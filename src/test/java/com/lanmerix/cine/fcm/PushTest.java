@@ -3,8 +3,6 @@ package com.lanmerix.cine.fcm;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.activities.MainActivity;
@@ -23,19 +20,16 @@ import com.lanmerix.cine.activities.ModalNotificationVideoActivity;
 import com.lanmerix.cine.activities.PushNotificationActivity;
 import com.lanmerix.cine.daos.PushMessageDAO;
 import com.lanmerix.cine.data.ApplicationData;
-import com.lanmerix.cine.models.Complejo;
 import com.lanmerix.cine.sync.SyncUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,12 +37,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends StandInTestBase {
-
-    /** El complejo guardado, como lo guarda ComplejosActivity. */
-    private void elegirComplejo() {
-        ApplicationData.setComplejoActual(mContext, new Gson().toJson(new Complejo(1, 834, "Complejo Centro",
-                server.getBaseUrl(), "Av. Principal 1200", null, null, null, null)));
-    }
 
     private static Map<String, String> datos(String... claveValor) {
         Map<String, String> datos = new HashMap<>();
@@ -73,22 +61,13 @@ public class PushTest extends StandInTestBase {
     /** Se toca el push en la bandeja: FCM abre PushNotificationActivity con los datos como extras. */
     private static Intent abrir(Intent intent) {
         Robolectric.buildActivity(PushNotificationActivity.class, intent).setup();
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return siguiente();
     }
 
     private static Intent abrir(String... claveValor) {
         Intent intent = new Intent();
         for (Map.Entry<String, String> e : datos(claveValor).entrySet()) intent.putExtra(e.getKey(), e.getValue());
         return abrir(intent);
-    }
-
-    private static View buscarVista(View vista, Predicate<View> condicion) {
-        if (condicion.test(vista)) return vista;
-        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
-            View hallada = buscarVista(((ViewGroup) vista).getChildAt(i), condicion);
-            if (hallada != null) return hallada;
-        }
-        return null;
     }
 
     private static String destino(Intent intent) {
@@ -98,7 +77,7 @@ public class PushTest extends StandInTestBase {
     @Test
     public void cadaTipoDePushAbreSuPantallaYSeGuarda() {
         assertEquals("MainActivity", destino(recibir("tipo", "1", "msg", "Sin complejo", "pelicula_id", "12")));
-        elegirComplejo();
+        elegirComplejo("Complejo Centro");
         Intent i = recibir("tipo", "1", "msg", "Estreno", "pelicula_id", "12");
         assertEquals("ActualizarActivity", destino(i));
         assertEquals("12", i.getStringExtra("cod_pelicula"));
@@ -125,7 +104,7 @@ public class PushTest extends StandInTestBase {
     @Test
     public void unPushTocadoEnLaBandejaLlegaASuPantallaOModal() {
         assertEquals("MainActivity", destino(abrir("tipo", "1", "pelicula_id", "12")));
-        elegirComplejo();
+        elegirComplejo("Complejo Centro");
         Intent i = abrir("tipo", "1", "pelicula_id", "12");
         assertEquals("ActualizarActivity", destino(i));
         assertEquals("12", i.getStringExtra("cod_pelicula"));
@@ -138,7 +117,7 @@ public class PushTest extends StandInTestBase {
         assertEquals("Estreno", ((TextView) imagen.findViewById(R.id.tv_modal_titulo)).getText().toString());
         assertEquals("Ya en cartelera", ((TextView) imagen.findViewById(R.id.tv_modal_mensaje)).getText().toString());
         imagen.findViewById(R.id.btn_modal_accion).performClick();
-        i = abrir(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        i = abrir(siguiente());
         assertEquals("ActualizarActivity", destino(i));
         assertEquals("12", i.getStringExtra("cod_pelicula"));
 
@@ -150,7 +129,7 @@ public class PushTest extends StandInTestBase {
 
     @Test
     public void laListaMuestraLosPushGuardadosYLosFiltra() {
-        elegirComplejo();
+        elegirComplejo("Complejo Centro");
         int guardados = PushMessageDAO.getInstance(mContext).getPushMessages().size();
         recibir("tipo", "7", "msg", "Pochoclos 2x1", "pelicula_id", "0");
         recibir("tipo", "2", "msg", "Cartelera renovada", "pelicula_id", "0");

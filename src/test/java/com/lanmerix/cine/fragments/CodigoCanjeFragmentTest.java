@@ -1,15 +1,9 @@
 package com.lanmerix.cine.fragments;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Reader;
-import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code39Reader;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanmerix.cine.R;
@@ -41,14 +35,5 @@ public class CodigoCanjeFragmentTest extends StandInTestBase {
         vista.findViewById(R.id.btn_qr).performClick();
         assertEquals(View.VISIBLE, vista.findViewById(R.id.qr).getVisibility());
         assertEquals(View.GONE, vista.findViewById(R.id.barcode).getVisibility());
-    }
-
-    /** Lee con zxing el codigo dibujado en la imagen. */
-    private static String leer(ImageView imagen, Reader lector) throws Exception {
-        Bitmap bmp = ((BitmapDrawable) imagen.getDrawable()).getBitmap();
-        int[] pixeles = new int[bmp.getWidth() * bmp.getHeight()];
-        bmp.getPixels(pixeles, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-        RGBLuminanceSource fuente = new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixeles);
-        return lector.decode(new BinaryBitmap(new HybridBinarizer(fuente))).getText();
     }
 }

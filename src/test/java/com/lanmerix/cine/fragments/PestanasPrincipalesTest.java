@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.lanmerix.cine.activities.ComplejosActivityTest.elegirComplejo;
-import static com.lanmerix.cine.activities.ComplejosActivityTest.siguiente;
-import static com.lanmerix.cine.activities.ComplejosActivityTest.texto;
 import static com.lanmerix.cine.activities.ComplejosActivityTest.tirar;
 import static org.junit.Assert.assertEquals;
 
@@ -40,7 +37,7 @@ public class PestanasPrincipalesTest extends StandInTestBase {
 
     @Before
     public void abrirMain() {
-        mActivity = Robolectric.buildActivity(MainActivity.class, elegirComplejo()).setup().get();
+        mActivity = Robolectric.buildActivity(MainActivity.class, elegirComplejo("Complejo Centro")).setup().get();
     }
 
     /** Selecciona la pestaña y espera que su lista tenga filas. */
@@ -48,13 +45,6 @@ public class PestanasPrincipalesTest extends StandInTestBase {
         ((TabLayout) mActivity.findViewById(R.id.main_tabs)).getTabAt(tab).select();
         esperar(() -> mActivity.findViewById(id) != null && ((RecyclerView) mActivity.findViewById(id)).getChildCount() > 0);
         return mActivity.findViewById(id);
-    }
-
-    /** Lleva la fila a la vista y la devuelve. */
-    private static RecyclerView.ViewHolder fila(RecyclerView lista, int posicion) {
-        lista.scrollToPosition(posicion);
-        esperar(() -> lista.findViewHolderForAdapterPosition(posicion) != null);
-        return lista.findViewHolderForAdapterPosition(posicion);
     }
 
     @Test

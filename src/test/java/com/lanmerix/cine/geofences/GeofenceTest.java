@@ -5,14 +5,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.view.View;
-import android.widget.ListView;
 
 import com.google.android.gms.location.Geofence;
-import com.lanmerix.cine.R;
 import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.activities.ActualizarActivity;
-import com.lanmerix.cine.activities.ComplejosActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +24,6 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest extends StandInTestBase {
-
-    /** El usuario elige el complejo en ComplejosActivity y la app descarga sus datos. */
-    private static void elegirComplejo(String nombre) {
-        ComplejosActivity complejos = Robolectric.buildActivity(ComplejosActivity.class).setup().get();
-        ListView lista = complejos.findViewById(R.id.lv_complejos);
-        // Mientras descarga la lista, la pantalla no atiende la elección.
-        esperar(() -> complejos.findViewById(R.id.pb_complejos).getVisibility() == View.GONE);
-        int pos = lista.getAdapter().getItem(0).equals(nombre) ? 0 : 1;
-        lista.performItemClick(lista.getAdapter().getView(pos, null, lista), pos, pos);
-        esperar(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
-    }
 
     /** El intent con que Play services avisa la entrada a la geofence, con la geofence serializada como la manda. */
     private static Intent entrada(String referencia) {

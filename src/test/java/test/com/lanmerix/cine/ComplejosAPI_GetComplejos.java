@@ -25,8 +25,8 @@ public class ComplejosAPI_GetComplejos {
     private ComplejosAPI complejosAPI;
 
     /**
-     * The factory never reads this context, so the API instance does not depend on whether it is
-     * set.
+     * The factory reads the API host setting through this context's preferences, which a bare mock
+     * doesn't have: these live tests need a real context as well as the real servers.
      */
     @Mock
     private Context context;

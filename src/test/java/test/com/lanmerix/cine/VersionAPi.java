@@ -24,7 +24,8 @@ public class VersionAPi {
     private VersionAPI versionAPi;
 
     /**
-     * Not read by VersionAPI.Factory, so its value does not affect the instance.
+     * VersionAPI.Factory reads the IpServer setting through this context's preferences, which a bare
+     * mock doesn't have: these live tests need a real context as well as the real servers.
      */
     @Mock
     private Context context;
