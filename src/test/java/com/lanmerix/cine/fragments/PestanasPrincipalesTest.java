@@ -2,6 +2,7 @@ package com.lanmerix.cine.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import com.lanmerix.cine.activities.LoginActivity;
 import com.lanmerix.cine.activities.MainActivity;
 import com.lanmerix.cine.activities.VentaActivity;
 import com.lanmerix.cine.data.ApplicationData;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +69,13 @@ public class PestanasPrincipalesTest extends StandInTestBase {
     /** La primera función por venir (hora actual + 90 min) se muestra con su película y pasa a la venta. */
     @Test
     public void lasProximasFuncionesDeHoyLlevanALaVenta() {
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 5) {
+            // De 5 a 6 solo siguen las de trasnoche hasta las 06:00; los datos no tienen y la pestaña lo dice.
+            ((TabLayout) mActivity.findViewById(R.id.main_tabs)).getTabAt(1).select();
+            esperar(() -> mActivity.findViewById(R.id.layout_no_hay_funciones) != null
+                    && mActivity.findViewById(R.id.layout_no_hay_funciones).getVisibility() == View.VISIBLE);
+            return;
+        }
         RecyclerView.ViewHolder primera = fila(lista(1, R.id.rv_funciones), 0);
         assertEquals("El Faro del Sur", texto(primera, R.id.tv_titulo_pelicula));
         assertEquals("Castellano", texto(primera, R.id.tv_idioma));
