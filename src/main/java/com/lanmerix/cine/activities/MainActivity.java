@@ -23,6 +23,7 @@ import com.lanmerix.cine.fragments.ListaNotificacionesFragment;
 import com.lanmerix.cine.fragments.PageFragmentAdapter;
 import com.lanmerix.cine.fragments.PeliculasFragment;
 import com.lanmerix.cine.fragments.ProximasFuncionesFragment;
+import com.lanmerix.cine.geofences.GeofenceSingleton;
 import com.lanmerix.cine.utils.Constants;
 
 /**
@@ -46,6 +47,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mPager = findViewById(R.id.main_pager);
         mContainer = findViewById(R.id.main_container);
+        // Registra las geofences alrededor del complejo elegido (si no, solo se registran al reiniciar).
+        GeofenceSingleton.getInstance(getApplicationContext());
 
         PageFragmentAdapter adapter = new PageFragmentAdapter(getSupportFragmentManager());
         adapter.addFragment(new PeliculasFragment());

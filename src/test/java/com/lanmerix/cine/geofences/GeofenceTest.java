@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import com.google.android.gms.location.Geofence;
 import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.activities.ActualizarActivity;
+import com.lanmerix.cine.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,6 +55,21 @@ public class GeofenceTest extends StandInTestBase {
         assertNotNull("el canal existe", manager.getNotificationChannel(n.getChannelId()));
         assertEquals(ActualizarActivity.class.getName(),
                 Shadows.shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** Al entrar a la app con un complejo elegido, la geofence se arma en sus coordenadas (Play services no conecta aquí). */
+    @Test
+    public void laGeofenceSeArmaAlrededorDelComplejoElegido() throws Exception {
+        Field instancia = GeofenceSingleton.class.getDeclaredField("INSTANCE");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
+        Robolectric.buildActivity(MainActivity.class, elegirComplejo("Complejo Norte")).setup();
+
+        Field lista = GeofenceSingleton.class.getDeclaredField("mGeofenceList");
+        lista.setAccessible(true);
+        List<?> geofences = (List<?>) lista.get(null);
+        assertEquals(1, geofences.size());
+        assertEquals("Shopping Norte, local 40", ((Geofence) geofences.get(0)).getRequestId());
     }
 
     @Test
