@@ -1,5 +1,4 @@
-// Stand-in for Crashlytics (com.crashlytics.android), a crash-report service: keeps its core
-// settings and reports nothing.
+// Stand-in for Crashlytics (com.crashlytics.android), a crash-report service: reports nothing.
 package com.crashlytics.android;
 
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -8,23 +7,14 @@ import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
 
-    public final CrashlyticsCore core;
-
-    private Crashlytics(CrashlyticsCore core) {
-        this.core = core;
-    }
-
     public static class Builder {
 
-        private CrashlyticsCore core;
-
         public Builder core(CrashlyticsCore core) {
-            this.core = core;
             return this;
         }
 
         public Crashlytics build() {
-            return new Crashlytics(core != null ? core : new CrashlyticsCore.Builder().build());
+            return new Crashlytics();
         }
     }
 }

@@ -12,6 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 
 public class InkPageIndicator extends View implements ViewPager.OnPageChangeListener {
 
+    // Dark red for the current page, grey for the others: both show on a white background.
+    private static final int COLOR_ACTUAL = 0xFFB71C1C;
+    private static final int COLOR_OTRAS = 0xFF9E9E9E;
+
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mDotRadius;
     private final float mGap;
@@ -22,7 +26,6 @@ public class InkPageIndicator extends View implements ViewPager.OnPageChangeList
         float density = context.getResources().getDisplayMetrics().density;
         mDotRadius = 4 * density;
         mGap = 12 * density;
-        mPaint.setColor(0xFFFFFFFF);
         mPaint.setStrokeWidth(density);
     }
 
@@ -42,6 +45,7 @@ public class InkPageIndicator extends View implements ViewPager.OnPageChangeList
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
             mPaint.setStyle(i == current ? Paint.Style.FILL : Paint.Style.STROKE);
+            mPaint.setColor(i == current ? COLOR_ACTUAL : COLOR_OTRAS);
             canvas.drawCircle(x + i * step, y, mDotRadius, mPaint);
         }
     }

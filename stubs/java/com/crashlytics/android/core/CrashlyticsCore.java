@@ -1,32 +1,19 @@
-// Stand-in for CrashlyticsCore (com.crashlytics.android.core), a crash-report service: keeps its
-// settings and reports nothing.
+// Stand-in for CrashlyticsCore (com.crashlytics.android.core), a crash-report service: reports
+// nothing.
 package com.crashlytics.android.core;
 
 import io.fabric.sdk.android.Kit;
 
 public class CrashlyticsCore extends Kit {
 
-    private final boolean disabled;
-
-    private CrashlyticsCore(boolean disabled) {
-        this.disabled = disabled;
-    }
-
-    public boolean isDisabled() {
-        return disabled;
-    }
-
     public static class Builder {
 
-        private boolean disabled;
-
         public Builder disabled(boolean disabled) {
-            this.disabled = disabled;
             return this;
         }
 
         public CrashlyticsCore build() {
-            return new CrashlyticsCore(disabled);
+            return new CrashlyticsCore();
         }
     }
 }

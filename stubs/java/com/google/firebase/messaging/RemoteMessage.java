@@ -28,13 +28,8 @@ public class RemoteMessage {
 
     public static class Notification {
 
-        private final String title;
-        private final String body;
-
-        public Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
+        private String title;
+        private String body;
 
         public String getTitle() {
             return title;

@@ -23,13 +23,6 @@ public class NotificacionesDAO {
     public static final String COMPLEJO_NOMBRE = "complejo_nombre";
     public static final String CREATED_AT = "fecha_hora";
 
-    public static final int ID_INDEX = 0;
-    public static final int TYPE_INDEX = 1;
-    public static final int MESSAGE_INDEX = 2;
-    public static final int PELICULA_ID_INDEX = 3;
-    public static final int COMPLEJO_NOMBRE_INDEX = 4;
-    public static final int CREATED_AT_INDEX = 5;
-
     private static NotificacionesDAO notificacionesDAO;
     private static DataBaseHelper dbHelper;
     private SQLiteDatabase db;

@@ -27,7 +27,6 @@ public class NotificacionesGeofenceDAO {
     public static final String MESSAGE = "message";
     public static final String IMAGE = "image";
 
-    public static final int COMPLEJO_ID_INDEX = 0;
     public static final int TITTLE_INDEX = 1;
     public static final int MESSAGE_INDEX = 2;
     public static final int IMAGE_INDEX = 3;

@@ -138,7 +138,7 @@ public class ApplicationData {
         setString(context, "Version", value);
     }
 
-    //  <editor-fold desc="Hosts">
+    //region Hosts
     /**
      * Base of the cinema API (CinexoAPI, ComplejosAPI); ends with "/".
      */
@@ -171,7 +171,7 @@ public class ApplicationData {
     public static void setUrlPagos(Context context, String value) {
         setString(context, "UrlPagos", value);
     }
-    //  </editor-fold>
+    //endregion
 
     /**
      * 0 = no DNI stored.

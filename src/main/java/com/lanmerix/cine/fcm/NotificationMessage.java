@@ -8,7 +8,6 @@ public class NotificationMessage {
 
     private int notificationType;
     private String notificationMessage;
-    private String peliculaId;
     private String complejoNombre;
 
     public NotificationMessage() {
@@ -30,8 +29,11 @@ public class NotificationMessage {
         this.notificationMessage = notificationMessage;
     }
 
+    /**
+     * Nothing sets a movie id on these records, so there is none.
+     */
     public String getPeliculaId() {
-        return peliculaId;
+        return null;
     }
 
     public String getComplejoNombre() {

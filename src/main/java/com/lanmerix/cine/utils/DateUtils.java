@@ -17,13 +17,12 @@ public class DateUtils {
      */
     public static final String FORMATO_API_SHORT = "yyyy-MM-dd";
     /**
-     * Show date and time of a purchase (Venta.fechaFuncion): "25/01/2017 20:30".
+     * Show date and time of a purchase (Venta.fechaFuncion), also a notification's: "25/01/2017 20:30".
      */
     public static final String FORMATO_FUNCION_COMPRA = "dd/MM/yyyy HH:mm";
     public static final String FORMATO_CORTO = "dd/MM/yyyy";
     public static final String FORMATO_LARGO = "EEEE d 'de' MMMM";
     public static final String FORMATO_FUNCION = "EEE dd/MM";
-    public static final String FORMATO_NOTIFICACION = "dd/MM/yyyy HH:mm";
 
     private static final Locale LOCALE = new Locale("es");
 
@@ -69,7 +68,7 @@ public class DateUtils {
     }
 
     public static String calendarToStringNotificacion(Calendar calendar) {
-        return format(calendar, FORMATO_NOTIFICACION);
+        return format(calendar, FORMATO_FUNCION_COMPRA);
     }
 
     public static Date calendarToDate(Calendar calendar) {

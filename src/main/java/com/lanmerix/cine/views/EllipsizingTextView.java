@@ -11,11 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class EllipsizingTextView extends AppCompatTextView {
 
-    public EllipsizingTextView(Context context) {
-        super(context);
-        setEllipsize(TextUtils.TruncateAt.END);
-    }
-
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEllipsize(TextUtils.TruncateAt.END);

@@ -12,10 +12,6 @@ public class ExpandableHeightGridView extends GridView {
 
     private boolean mExpanded = false;
 
-    public ExpandableHeightGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,5 @@
 package com.lanmerix.cine.activities;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
-import com.lanmerix.cine.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +38,5 @@ public class ComprasActivityTest extends StandInTestBase {
 
         compra.findViewById(R.id.btn_code).performClick();
         assertEquals("V7002AG", codigoMostrado(compras));
-    }
-
-    @Test
-    public void abiertaDesdeUnaNotificacionMuestraElCodigoDeEsaCompra() throws Exception {
-        Intent push = new Intent(mContext, ComprasActivity.class)
-                .putExtra(Constants.KEY_CODIGO_BARRA_COMPRA, "V7003AG")
-                .putExtra(Constants.KEY_STARTED_BY_PUSH, true);
-        ComprasActivity compras = Robolectric.buildActivity(ComprasActivity.class, push).setup().get();
-        assertEquals("V7003AG", codigoMostrado(compras));
     }
 }

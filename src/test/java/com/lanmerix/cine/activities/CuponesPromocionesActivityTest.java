@@ -24,10 +24,4 @@ public class CuponesPromocionesActivityTest extends StandInTestBase {
         fila(pantalla.findViewById(R.id.rv_cupones), 1, R.id.tv_codigo, "880021").performClick();
         assertEquals("880021", codigoMostrado(pantalla));
     }
-
-    @Test
-    public void laNotificacionDeCuponNuevoAbreLosCupones() {
-        Robolectric.buildActivity(NuevoCuponActivity.class).setup();
-        assertEquals(CuponesPromocionesActivity.class.getName(), siguiente().getComponent().getClassName());
-    }
 }

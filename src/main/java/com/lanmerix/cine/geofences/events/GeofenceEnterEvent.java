@@ -7,9 +7,9 @@ import com.google.android.gms.location.GeofencingEvent;
  */
 public class GeofenceEnterEvent implements IGeofenceEvent {
 
-    private final GeofencingEvent geofencingEvent;
-
+    /**
+     * Nothing reads the transition, so the event doesn't keep it.
+     */
     public GeofenceEnterEvent(GeofencingEvent geofencingEvent) {
-        this.geofencingEvent = geofencingEvent;
     }
 }

@@ -10,11 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class CustomButton extends AppCompatButton {
 
-    public CustomButton(Context context) {
-        super(context);
-        setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));
-    }
-
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));

@@ -10,11 +10,6 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class CustomEditText extends AppCompatEditText {
 
-    public CustomEditText(Context context) {
-        super(context);
-        setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));

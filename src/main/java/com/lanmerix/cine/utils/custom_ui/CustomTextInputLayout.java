@@ -10,11 +10,6 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public class CustomTextInputLayout extends TextInputLayout {
 
-    public CustomTextInputLayout(Context context) {
-        super(context);
-        setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));
-    }
-
     public CustomTextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_REGULAR));

@@ -19,11 +19,6 @@ public class CustomTextView extends AppCompatTextView {
 
     private static final Map<String, Typeface> sFonts = new HashMap<>();
 
-    public CustomTextView(Context context) {
-        super(context);
-        setTypeface(getFont(context, FONT_REGULAR));
-    }
-
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(getFont(context, FONT_REGULAR));

@@ -10,11 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class CustomTextViewBold extends AppCompatTextView {
 
-    public CustomTextViewBold(Context context) {
-        super(context);
-        setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_BOLD));
-    }
-
     public CustomTextViewBold(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(CustomTextView.getFont(context, CustomTextView.FONT_BOLD));

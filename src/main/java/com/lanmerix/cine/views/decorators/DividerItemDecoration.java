@@ -7,41 +7,31 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws the theme's list divider (android:listDivider) between the rows of a vertical list, or
- * between the columns of a horizontal one.
+ * Draws the theme's list divider (android:listDivider) between the rows of a vertical list. Every
+ * caller passes the vertical orientation.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Drawable mDivider;
-    private final int mOrientation;
 
     public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         mDivider = a.getDrawable(0);
         a.recycle();
-        mOrientation = orientation;
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (mDivider == null) return;
-        boolean vertical = mOrientation == LinearLayoutManager.VERTICAL;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (vertical) {
-                int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-                mDivider.setBounds(parent.getPaddingLeft(), top,
-                        parent.getWidth() - parent.getPaddingRight(), top + mDivider.getIntrinsicHeight());
-            } else {
-                int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-                mDivider.setBounds(left, parent.getPaddingTop(),
-                        left + mDivider.getIntrinsicWidth(), parent.getHeight() - parent.getPaddingBottom());
-            }
+            int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
+            mDivider.setBounds(parent.getPaddingLeft(), top,
+                    parent.getWidth() - parent.getPaddingRight(), top + mDivider.getIntrinsicHeight());
             mDivider.draw(c);
         }
     }
@@ -49,10 +39,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (mDivider == null) return;
-        if (mOrientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
-        } else {
-            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
-        }
+        outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
     }
 }
