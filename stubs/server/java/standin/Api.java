@@ -44,7 +44,7 @@ class Api {
             case "funcion/obtenerDatosPorId":
                 return StandInServer.Respuesta.json(tarifas(p.campo("funcion_id"), complejo, p.base));
             case "butaca/obtenerDisponiblesPorFuncion":
-                return StandInServer.Respuesta.json(butacas(p.campo("funcion_id"), p.base));
+                return StandInServer.Respuesta.json(butacas(p.campo("funcion_id"), complejo, p.base));
             case "combo/obtenerPorComplejo":
                 r.add("aaData", combos(complejo, p.base));
                 break;
@@ -95,11 +95,22 @@ class Api {
         return r;
     }
 
-    /** <dominio>/mobile/<ruta>: the endpoints of CinexoCorpAPI. */
+    /** The complex with this id, in any company's list, or null. */
+    JsonObject complejo(String id, String base) {
+        for (Map.Entry<String, JsonElement> empresa : datos.objeto("complejos", base).entrySet()) {
+            JsonObject c = buscar(empresa.getValue().getAsJsonArray(), "id_ultracine", id);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** <dominio>/mobile/<ruta>: the endpoints of CinexoCorpAPI, from the data of the dominio's complex. */
     StandInServer.Respuesta corp(String ruta, boolean post, StandInServer.Peticion p) {
         JsonObject r = new JsonObject();
         if (post && ruta.equals("consultasRemotas/ventas/ObtenerPorEmail.php")) {
-            JsonElement compras = datos.objeto("compras", p.base).get(p.campo("email"));
+            JsonElement compras = datos.objeto("compras", p.base).getAsJsonObject(p.complejo).get(p.campo("email"));
             r.add("ventas", compras == null ? new JsonArray() : compras.getAsJsonObject().get("ventas"));
             r.add("entradas", compras == null ? new JsonArray() : compras.getAsJsonObject().get("entradas"));
             return StandInServer.Respuesta.json(r);
@@ -109,14 +120,14 @@ class Api {
         }
         switch (ruta) {
             case "consultas/banners/ObtenerTodos.php":
-                r.add("datos", datos.lista("anuncios", p.base));
+                r.add("datos", hijo(datos.objeto("anuncios", p.base), p.complejo));
                 break;
             case "consultas/funciones/Funciones.php":
-                r.add("funciones", funciones(p.base));
+                r.add("funciones", funciones(p.complejo, p.base));
                 break;
             case "consultas/peliculas/PeliculasConFunciones.php":
                 Set<String> conFunciones = new HashSet<>();
-                for (JsonElement f : funciones(p.base)) {
+                for (JsonElement f : funciones(p.complejo, p.base)) {
                     conFunciones.add(f.getAsJsonObject().get("funciones_pelicula").getAsString());
                 }
                 JsonArray peliculas = new JsonArray();
@@ -128,7 +139,7 @@ class Api {
                 r.add("peliculas", peliculas);
                 break;
             case "consultas/peliculas/Estrenos.php":
-                r.add("estrenos", datos.lista("estrenos", p.base));
+                r.add("estrenos", hijo(datos.objeto("estrenos", p.base), p.complejo));
                 break;
             default:
                 return null;
@@ -165,7 +176,7 @@ class Api {
         JsonObject r = new JsonObject();
         JsonArray tarifas = new JsonArray();
         JsonArray lista = new JsonArray();
-        JsonObject funcion = funcion(funcionId, base);
+        JsonObject funcion = funcion(funcionId, complejo, base);
         if (funcion != null) {
             JsonObject pelicula = pelicula(funcion.get("funciones_pelicula").getAsString(), base);
             JsonObject sala = sala(funcion);
@@ -198,10 +209,10 @@ class Api {
     }
 
     /** The room map of the showtime, with the seats sold in the data and those held since. */
-    private JsonObject butacas(String funcionId, String base) {
+    private JsonObject butacas(String funcionId, String complejo, String base) {
         JsonObject r = new JsonObject();
         JsonArray butacas = new JsonArray();
-        JsonObject funcion = funcion(funcionId, base);
+        JsonObject funcion = funcion(funcionId, complejo, base);
         int columnas = 0;
         int filas = 0;
         if (funcion != null) {
@@ -240,11 +251,11 @@ class Api {
         return r;
     }
 
-    /** The showtimes that have not started yet. */
-    JsonArray funciones(String base) {
+    /** The showtimes of the complex that have not started yet. */
+    JsonArray funciones(String complejo, String base) {
         JsonArray r = new JsonArray();
         LocalDateTime ahora = LocalDateTime.now();
-        for (JsonElement x : datos.lista("funciones", base)) {
+        for (JsonElement x : hijo(datos.objeto("funciones", base), complejo)) {
             JsonObject f = x.getAsJsonObject();
             LocalTime hora = LocalTime.parse(f.get("funciones_hora").getAsString());
             LocalDate dia = LocalDate.parse(f.get("funciones_fecha").getAsString());
@@ -256,8 +267,8 @@ class Api {
         return r;
     }
 
-    JsonObject funcion(String id, String base) {
-        return buscar(datos.lista("funciones", base), "funciones_codigo", id);
+    JsonObject funcion(String id, String complejo, String base) {
+        return buscar(hijo(datos.objeto("funciones", base), complejo), "funciones_codigo", id);
     }
 
     JsonObject pelicula(String codigo, String base) {

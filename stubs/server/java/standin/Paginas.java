@@ -52,21 +52,23 @@ class Paginas {
     }
 
     StandInServer.Respuesta pagina(String ruta, boolean post, StandInServer.Peticion p) {
-        if (post && ruta.equals("/api/public/mp/RegistrarNuevaVentaMP.php")) {
+        if (post && p.complejo == null && ruta.equals("/api/public/mp/RegistrarNuevaVentaMP.php")) {
             return StandInServer.Respuesta.html(portal(p));
         }
-        if (post) {
+        // The other pages are each complex's own, on its site.
+        if (post || p.complejo == null) {
             return null;
         }
         switch (ruta) {
             case "/Terminos.php":
                 StringBuilder t = new StringBuilder();
-                for (JsonElement x : datos.objeto("sitio", p.base).getAsJsonArray("terminos")) {
+                for (JsonElement x : Api.hijo(datos.objeto("sitio", p.base).getAsJsonObject("terminos"), p.complejo)) {
                     t.append("<p>").append(esc(x.getAsString())).append("</p>");
                 }
                 return StandInServer.Respuesta.html(html("Terminos y condiciones", t.toString()));
             case "/index.php":
-                return StandInServer.Respuesta.html(html("Inicio", "<p>Volviendo a la aplicacion.</p>"));
+                String nombre = api.complejo(p.complejo, p.base).get("nombre").getAsString();
+                return StandInServer.Respuesta.html(html(nombre, "<p>Volviendo a la aplicacion.</p>"));
             case "/mp/RegistrarNuevaVentaMP.php":
                 return StandInServer.Respuesta.html(ventaVieja(p));
             default:
@@ -76,15 +78,16 @@ class Paginas {
 
     /** The legacy sale page (GET with the quantity, showtime and email): shows the order unpaid. */
     private String ventaVieja(StandInServer.Peticion p) {
-        JsonObject funcion = api.funcion(p.campo("idFuncion"), p.base);
+        JsonObject funcion = api.funcion(p.campo("idFuncion"), p.complejo, p.base);
+        String inicio = p.base + "/" + p.complejo + "/index.php";
         if (funcion == null) {
-            return html("Funcion inexistente", volver(p.base + "/index.php"));
+            return html("Funcion inexistente", volver(inicio));
         }
         String cuerpo = funcionHtml(funcion, p.base)
                 + "<p>Entradas: " + esc(p.campo("cantidadEntradas")) + "</p>"
                 + "<p>Email: " + esc(p.campo("emailComprador")) + "</p>"
                 + "<p><b>Estado: PENDIENTE DE PAGO</b></p>"
-                + volver(p.base + "/index.php");
+                + volver(inicio);
         return html("Tu compra", cuerpo);
     }
 
@@ -97,7 +100,7 @@ class Paginas {
         server.ultimoPago = p.form;
         String complejo = p.campo("complejo_id");
         String funcionId = p.campo("idFuncion");
-        JsonObject funcion = api.funcion(funcionId, p.base);
+        JsonObject funcion = api.funcion(funcionId, complejo, p.base);
         if (funcion == null) {
             return html("Orden rechazada", "<p>La funcion " + esc(funcionId) + " no existe.</p>" + volver(VOLVER_APP));
         }

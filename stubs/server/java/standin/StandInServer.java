@@ -23,14 +23,20 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
-    /** One request: its method, path, the base URL the client used and its form fields. */
+    /**
+     * One request: its method, path, the base URL the client used, the complex whose site it
+     * reached (null outside any) and its form fields.
+     */
     static class Peticion {
         String metodo;
         String ruta;
         String base;
+        String complejo;
         String crudo;
         Map<String, List<String>> form;
 
@@ -60,6 +66,9 @@ public class StandInServer {
             return new Respuesta(200, "text/html; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /** A path on a complex's site: /<id_ultracine>/... */
+    private static final Pattern SITIO = Pattern.compile("/(\\d+)(/.*)");
 
     private final HttpServer server;
     private final ExecutorService hilos = Executors.newCachedThreadPool();
@@ -155,17 +164,25 @@ public class StandInServer {
         String ruta = p.ruta;
         boolean post = p.metodo.equals("POST");
         boolean get = p.metodo.equals("GET");
+        // Each complex's site is at its dominio, the base URL followed by the complex's id.
+        Matcher sitio = SITIO.matcher(ruta);
+        if (sitio.matches() && api.complejo(sitio.group(1), p.base) != null) {
+            p.complejo = sitio.group(1);
+            ruta = sitio.group(2);
+        }
         if (post && ruta.startsWith("/api/") && !ruta.startsWith("/api/public/")) {
             return api.cinexo(ruta.substring(5), p);
         }
         if (get && ruta.startsWith("/api/complejos/") && ruta.endsWith(".php")) {
             return Respuesta.json(api.complejos(ruta.substring(15, ruta.length() - 4), p));
         }
-        if (ruta.startsWith("/mobile/")) {
+        if (p.complejo != null && ruta.startsWith("/mobile/")) {
             return api.corp(ruta.substring(8), post, p);
         }
-        if (post && ruta.contains("/app/datos/consultas/notificaciones_push/")) {
-            return api.fcm(ruta.substring(ruta.lastIndexOf('/') + 1), p);
+        // The push-key registry is only under the version's path.
+        String push = "/" + api.version(p).get("version").getAsString() + "app/datos/consultas/notificaciones_push/";
+        if (post && ruta.startsWith(push)) {
+            return api.fcm(ruta.substring(push.length()), p);
         }
         if (get && ruta.equals("/configTv.php")) {
             return Respuesta.json(api.version(p));

@@ -97,12 +97,12 @@ public abstract class StandInTestBase {
         }
     }
 
-    /** Settings of every host the app talks to, all on the stand-in server. */
+    /** Settings of every host the app talks to, all on the stand-in server; the site is Complejo Centro's. */
     public static void apuntar(Context context, String base) {
         ApplicationData.setUrlApi(context, base + "/api/");
         ApplicationData.setIpServer(context, base + "/");
         ApplicationData.setUrlPagos(context, base + "/api/");
-        ApplicationData.setDominio(context, base);
+        ApplicationData.setDominio(context, base + "/834");
         CinexoAPI.Factory.resetInstance(context);
         CinexoCorpAPI.Factory.resetInstance(context);
         ComplejosAPI.Factory.resetInstance(context);

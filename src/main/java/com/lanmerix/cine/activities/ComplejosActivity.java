@@ -18,6 +18,7 @@ import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.interfaces.IRespuestaAsincrona;
 import com.lanmerix.cine.models.Complejo;
 import com.lanmerix.cine.remote.CinexoCorpAPI;
+import com.lanmerix.cine.remote.FcmAPI;
 import com.lanmerix.cine.sync.SyncUtils;
 import com.lanmerix.cine.utils.Constants;
 
@@ -25,8 +26,9 @@ import java.util.ArrayList;
 
 /**
  * Selector de complejo. Descarga la lista de complejos; al elegir uno lo guarda como complejo
- * actual, descarga sus datos (syncTodo, que también registra el token FCM) y sigue a
- * MainActivity, o vuelve a la pantalla indicada por el extra FIREBASE_ACTIVITY.
+ * actual, pide la versión del servidor de push, descarga sus datos (syncTodo, que también registra
+ * el token FCM) y sigue a MainActivity, o vuelve a la pantalla indicada por el extra
+ * FIREBASE_ACTIVITY.
  */
 public class ComplejosActivity extends AppCompatActivity implements IRespuestaAsincrona {
 
@@ -83,7 +85,8 @@ public class ComplejosActivity extends AppCompatActivity implements IRespuestaAs
         // La API corporativa usa el dominio del complejo como base: se crea de nuevo.
         CinexoCorpAPI.Factory.resetInstance(getApplicationContext());
         mProgressBar.setVisibility(View.VISIBLE);
-        new SyncUtils(getApplicationContext()).syncTodo(this);
+        // La versión es parte de la base del servidor de push: se pide antes de registrar el token.
+        new SyncUtils(getApplicationContext()).syncVersion(this);
     }
 
     @Override
@@ -95,6 +98,10 @@ public class ComplejosActivity extends AppCompatActivity implements IRespuestaAs
                 mostrarComplejos();
                 if (mElegido != null) elegirComplejo(mElegido);
             }
+        } else if (mensaje.equals("VERSION")) {
+            // Con la versión nueva o con la guardada, FcmAPI se crea de nuevo.
+            FcmAPI.Factory.resetInstance(getApplicationContext());
+            new SyncUtils(getApplicationContext()).syncTodo(this);
         } else if (mDescargando && mensaje.isEmpty()) {
             // Resultado conjunto de peliculas, estrenos y funciones.
             ApplicationData.setDataUpToDate(getApplicationContext(), respuesta);

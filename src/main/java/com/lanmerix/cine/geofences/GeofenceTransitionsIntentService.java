@@ -295,10 +295,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
                 builder.setContentTitle(title);
-                // In this builder, the ticker text is the content text and the message is the
-                // ticker, which is the reverse of sendNotification.
-                builder.setContentText(ticker);
-                builder.setTicker(msg);
+                builder.setContentText(msg);
+                builder.setTicker(ticker);
                 builder.setSmallIcon(R.mipmap.ic_notif);
                 builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 // The bitmap is null when the download fails. The notification is still posted,

@@ -26,7 +26,10 @@ public class ComplejosActivityTest extends StandInTestBase {
 
     /** Abre MainActivity y espera la cartelera (PeliculasFragment). */
     public static RecyclerView abrirCartelera(Intent main) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return abrirCartelera(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+    }
+
+    private static RecyclerView abrirCartelera(MainActivity activity) {
         RecyclerView cartelera = activity.findViewById(R.id.peliculas_recycler_view);
         esperar(() -> cartelera.getAdapter() != null && cartelera.getChildCount() > 0);
         return cartelera;
@@ -41,7 +44,7 @@ public class ComplejosActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void elegirUnComplejoLlenaLaCarteleraYSeActualiza() throws Exception {
+    public void elegirUnComplejoLlenaSuCarteleraYSeActualiza() throws Exception {
         ListView lista = listaDeComplejos();
         assertEquals(2, lista.getCount());
         assertEquals("Complejo Centro", lista.getItemAtPosition(0));
@@ -52,7 +55,8 @@ public class ComplejosActivityTest extends StandInTestBase {
         assertTrue(ApplicationData.getComplejoActual(mContext).contains("Complejo Centro"));
         assertTrue(ApplicationData.isDataUpToDate(mContext));
 
-        RecyclerView cartelera = abrirCartelera(main);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        RecyclerView cartelera = abrirCartelera(activity);
         assertEquals(5, cartelera.getAdapter().getItemCount());
         assertEquals("El Faro del Sur", texto(cartelera.findViewHolderForAdapterPosition(0), R.id.tv_nombre));
 
@@ -62,5 +66,13 @@ public class ComplejosActivityTest extends StandInTestBase {
         esperar(() -> !swipe.isRefreshing());
         assertTrue(ApplicationData.isDataUpToDate(mContext));
         assertEquals(5, cartelera.getAdapter().getItemCount());
+
+        // Cambiar de complejo desde el menú muestra la cartelera del otro.
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_cambiar_complejo);
+        assertEquals(ComplejosActivity.class.getName(), siguiente().getComponent().getClassName());
+        RecyclerView norte = abrirCartelera(elegirComplejo("Complejo Norte"));
+        assertEquals(4, norte.getAdapter().getItemCount());
+        assertEquals("Noche de Cometas", texto(fila(norte, 0), R.id.tv_nombre));
+        assertEquals("La Casa del Bosque", texto(fila(norte, 2), R.id.tv_nombre));
     }
 }

@@ -123,7 +123,7 @@ public class PeliculaActivityTest extends StandInTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, envio.getAction());
-        assertEquals("El Faro del Sur - Cine | Más información en - " + server.getBaseUrl() + "/Pelicula.php?idDB=101",
+        assertEquals("El Faro del Sur - Cine | Más información en - " + server.getBaseUrl() + "/834/Pelicula.php?idDB=101",
                 envio.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(envio.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.lanmerix.emax.provider/"));
     }

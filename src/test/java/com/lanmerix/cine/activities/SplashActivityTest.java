@@ -25,6 +25,6 @@ public class SplashActivityTest extends StandInTestBase {
         ApplicationData.setDominio(mContext, "");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());
-        assertEquals(server.getBaseUrl(), ApplicationData.getDominio(mContext));
+        assertEquals(server.getBaseUrl() + "/834", ApplicationData.getDominio(mContext));
     }
 }

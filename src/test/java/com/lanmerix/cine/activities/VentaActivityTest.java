@@ -143,7 +143,7 @@ public class VentaActivityTest extends StandInTestBase {
         ((Spinner) form.findViewById(R.id.spn_cantidad_entradas)).setSelection(1);
         form.findViewById(R.id.btn_comprar).performClick();
         ViewPagarViejaActivity pagar = Robolectric.buildActivity(ViewPagarViejaActivity.class, siguiente(ViewPagarViejaActivity.class)).setup().get();
-        assertEquals(server.getBaseUrl() + "/mp/RegistrarNuevaVentaMP.php?cantidadEntradas=2&idFuncion=5012&emailComprador=" + EMAIL + "&uuid=" + EMAIL,
+        assertEquals(server.getBaseUrl() + "/834/mp/RegistrarNuevaVentaMP.php?cantidadEntradas=2&idFuncion=5012&emailComprador=" + EMAIL + "&uuid=" + EMAIL,
                 Shadows.shadowOf((WebView) pagar.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 

@@ -20,7 +20,6 @@ import com.lanmerix.cine.activities.ModalNotificationVideoActivity;
 import com.lanmerix.cine.activities.PushNotificationActivity;
 import com.lanmerix.cine.daos.PushMessageDAO;
 import com.lanmerix.cine.data.ApplicationData;
-import com.lanmerix.cine.sync.SyncUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,7 +161,7 @@ public class PushTest extends StandInTestBase {
             Robolectric.buildService(CinexoCorpIDService.class).create().get().onTokenRefresh();
             assertEquals("token-renovado", ApplicationData.getPendingFcmToken(mContext));
             assertFalse(server.getFcmKeys().contains("token-renovado"));
-            new SyncUtils(mContext).syncTodo((exito, mensaje) -> { });
+            elegirComplejo("Complejo Centro");
             esperar(() -> server.getFcmKeys().contains("token-renovado")
                     && ApplicationData.getPendingFcmToken(mContext).isEmpty());
             assertEquals("token-renovado", ApplicationData.getFcmToken(mContext));

@@ -52,6 +52,7 @@ public class GeofenceTest extends StandInTestBase {
         esperar(() -> Shadows.shadowOf(manager).getNotification(GeofenceTransitionsIntentService.NOTIFY_ID) != null);
         Notification n = Shadows.shadowOf(manager).getNotification(GeofenceTransitionsIntentService.NOTIFY_ID);
         assertEquals("Estás cerca del Complejo Norte", Shadows.shadowOf(n).getContentTitle());
+        assertEquals("Hoy hay funciones en 3D", Shadows.shadowOf(n).getContentText());
         assertNotNull("el canal existe", manager.getNotificationChannel(n.getChannelId()));
         assertEquals(ActualizarActivity.class.getName(),
                 Shadows.shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

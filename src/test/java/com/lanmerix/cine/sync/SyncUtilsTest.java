@@ -17,6 +17,7 @@ import com.lanmerix.cine.models.Tarifa;
 import com.lanmerix.cine.remote.CinexoAPI;
 import com.lanmerix.cine.remote.CinexoCorpAPI;
 import com.lanmerix.cine.remote.ComplejosAPI;
+import com.lanmerix.cine.remote.FcmAPI;
 import com.lanmerix.cine.remote.pojos.*;
 
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class SyncUtilsTest extends StandInTestBase {
         ApplicationData.setFcmUserId(mContext, "sync-u1");
         ApplicationData.setFcmToken(mContext, "sync-token-1");
         Oyente o = new Oyente();
+        // As ComplejosActivity does: the version first, the push server's base is built with it.
+        new SyncUtils(mContext).syncVersion(o);
+        assertTrue(o.exito("VERSION"));
+        assertEquals("v1/", ApplicationData.getVersion(mContext));
+        FcmAPI.Factory.resetInstance(mContext);
         new SyncUtils(mContext).syncTodo(o);
         assertTrue(o.exito("") && o.exito("COMPLEJOS"));
         assertEquals(5, PeliculasDAO.getInstance(mContext).getPeliculasTodas().size());
@@ -61,10 +67,8 @@ public class SyncUtilsTest extends StandInTestBase {
         new SyncUtils(mContext).syncEstrenos(solo);
         new SyncUtils(mContext).syncFunciones(solo);
         new SyncUtils(mContext).syncComplejos(solo);
-        new SyncUtils(mContext).syncVersion(solo);
         assertTrue(solo.exito("PELICULAS") && solo.exito("ESTRENOS") && solo.exito("FUNCIONES")
-                && solo.exito("COMPLEJOS") && solo.exito("VERSION"));
-        assertEquals("v1/", ApplicationData.getVersion(mContext));
+                && solo.exito("COMPLEJOS"));
         // A second sync replaces the complexes' proximity notifications instead of adding to them.
         assertEquals(2, NotificacionesGeofenceDAO.getInstance(mContext).getNotificacionesGeofence().size());
     }
@@ -107,7 +111,7 @@ public class SyncUtilsTest extends StandInTestBase {
         assertEquals(880021, o.<CuponesResponse>cuerpo("cupones").getCupones().get(0).getCodigo());
         assertEquals("Jubilados", o.<PromocionesResponse>cuerpo("promociones").getPromociones().get(0).getTitulo());
         AnunciosResponse anuncios = o.cuerpo("anuncios");
-        assertEquals(server.getBaseUrl() + "/img/banner_estrenos.png", anuncios.getAnuncios(mContext).get(1).getUrlImagen());
+        assertEquals(server.getBaseUrl() + "/834/img/banner_estrenos.png", anuncios.getAnuncios(mContext).get(1).getUrlImagen());
         assertTrue(o.exito("compras"));
         assertEquals(3, VentasDAO.getInstance(mContext).getVentas().size());
         assertEquals(3, EntradasDAO.getInstance(mContext).getCantidadEntradasVenta(7002));
