@@ -147,7 +147,7 @@ public class PeliculasDAO {
             }while (cursor.moveToNext());
 
         }
-        // The cursor is not closed here; only the connection count is decremented.
+        cursor.close();
         closeDatabase();
         return peliculas;
     }
@@ -177,6 +177,7 @@ public class PeliculasDAO {
                 peliculas.add(p);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return peliculas;
     }
@@ -209,6 +210,7 @@ public class PeliculasDAO {
         }
         else
             p=null;
+        cursor.close();
         closeDatabase();
         return p;
     }
@@ -241,6 +243,7 @@ public class PeliculasDAO {
         }
         else
             p=null;
+        cursor.close();
         closeDatabase();
         return p;
     }

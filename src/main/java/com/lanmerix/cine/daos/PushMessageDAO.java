@@ -121,6 +121,7 @@ public class PushMessageDAO {
                 messages.add(pushMessage);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return messages;
     }

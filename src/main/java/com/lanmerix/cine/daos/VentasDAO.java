@@ -145,6 +145,7 @@ public class VentasDAO {
                 ventas.add(v);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return ventas;
     }
@@ -175,6 +176,7 @@ public class VentasDAO {
             v.setPeliculaCodigo(cursor.getLong(PELICULA_CODIGO_INDEX));
             v.setPeliculaImagenes(cursor.getString(PELICULA_IMAGENES_INDEX));
         }
+        cursor.close();
         closeDatabase();
         return v;
     }

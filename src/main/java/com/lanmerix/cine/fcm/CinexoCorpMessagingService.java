@@ -289,7 +289,7 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Preferences are re-read on each notification so that setting changes apply without
-        // restarting the service. Only the sound, vibration and light flags are used below.
+        // restarting the service.
         getPreferencesNotificaciones();
         // The vibration pattern waits 300 ms, then vibrates for 1000 ms.
         long[] pattern = {300, 1000};
@@ -331,7 +331,14 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
             notificationBuilder.setLights(Color.BLUE, 3000, 3000);
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-        notificationManager.notify(NOTIFY_ID, notificationBuilder.build());
+        // Turned off in the settings, as a whole or for its type, the push is saved but not shown.
+        if (notificacionesActivadas
+                && (pushMessage.getTipo() != PushMessage.TIPO_CARTELERA || mostrarTipoCarteleraRenovada)
+                && (pushMessage.getTipo() != PushMessage.TIPO_PELICULA_NUEVA || mostrarTipoNuevaPelicula)
+                && (pushMessage.getTipo() != PushMessage.TIPO_CUPON || mostrarTipoCupon)
+                && (pushMessage.getTipo() != PushMessage.TIPO_PROMOCION || mostrarTipoPromocion)) {
+            notificationManager.notify(NOTIFY_ID, notificationBuilder.build());
+        }
 
         //Guardar la notificacion en la base de datos local.
         new SavePushMessageAsync(pushMessage).execute();

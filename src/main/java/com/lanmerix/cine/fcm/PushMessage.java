@@ -24,8 +24,8 @@ public class PushMessage implements Serializable{
     private String youtube;
     private String image;
     /**
-     * -1 means no film; it stays -1 only in the no-argument constructor or when parsing fails
-     * before this field is set.
+     * -1 means no film; it stays -1 in the no-argument constructor, when the message carries no
+     * film id or when parsing fails before this field is set.
      */
     private int peliculaId = -1;
     private String codigoCupon;
@@ -100,8 +100,9 @@ public class PushMessage implements Serializable{
     public PushMessage(RemoteMessage remoteMessage, Context context) {
         Map<String, String> params = remoteMessage.getData();
         try {
-            // A missing or non-numeric "tipo" or "pelicula_id" throws here; the fields assigned
-            // before the failure are kept, the rest stay null, and the type falls back to 2.
+            // A missing or non-numeric "tipo", or a non-numeric "pelicula_id", throws here; the
+            // fields assigned before the failure are kept, the rest stay null, and the type falls
+            // back to 2.
             this.tipo = Integer.parseInt(params.get(NOTIFICATION_TYPE));
             this.msg = params.get(NOTIFICATION_MESSAGE);
             this.title = params.get(TITLE);
@@ -109,9 +110,9 @@ public class PushMessage implements Serializable{
             this.youtube = params.get(YOUTUBE);
             this.image = params.get(IMAGE);
             this.content = params.get(CONTENT);
-            // pelicula_id is parsed after the text fields, so if it fails only it, the barcode and
-            // the coupon code are lost, and the type is forced to 2.
-            this.peliculaId = Integer.parseInt(params.get(ID_PELICULA));
+            // A coupon or promotion carries no pelicula_id; then the film id stays -1.
+            if (params.get(ID_PELICULA) != null)
+                this.peliculaId = Integer.parseInt(params.get(ID_PELICULA));
             this.codigoBarras = params.get(CODIGO_BARRA);
             this.codigoCupon = params.get(CODIGO_CUPON);
         } catch (Exception e) {

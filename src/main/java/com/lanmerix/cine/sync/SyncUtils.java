@@ -79,8 +79,8 @@ public class SyncUtils implements IRespuestaAsincrona {
     private boolean estrenosSincronizados = false;
     private int cantidadSincronizadas = 0;
     /**
-     * Starts true. Any failed reply routed through onResponse sets it false, and nothing sets it
-     * back to true.
+     * Starts true. Any failed reply routed through onResponse, other than COMPLEJOS, sets it false,
+     * and nothing sets it back to true.
      */
     private boolean mExito = true;
     private IRespuestaAsincrona mListener = null;
@@ -383,8 +383,7 @@ public class SyncUtils implements IRespuestaAsincrona {
             }
         }
         if (mensaje.equals("COMPLEJOS")) {
-            if (!respuesta) mExito = false;
-            mListener.onResponse(mExito, "COMPLEJOS");
+            mListener.onResponse(respuesta, "COMPLEJOS");
         }
 
         if (mensaje.equals("VERSION")) {
@@ -403,10 +402,9 @@ public class SyncUtils implements IRespuestaAsincrona {
             @Override
             public void onResponse(Call<PeliculasResponse> call, Response<PeliculasResponse> response) {
                 if (response.isSuccessful()) {
-                    // When the body's list is null, neither branch runs, so the listener is never
-                    // called. Under syncTodo the combined result then never fires. The same holds
-                    // for the estrenos, funciones, complejos and version downloads.
-                    if (response.body().getPeliculas() != null) {
+                    // A null body or list is reported as a failure, as are the estrenos, funciones,
+                    // complejos and version downloads, so the combined result of syncTodo fires.
+                    if (response.body() != null && response.body().getPeliculas() != null) {
                         // An empty list counts as success and leaves the stored peliculas
                         // untouched. A non-empty list replaces the whole table in the background.
                         if (!response.body().getPeliculas().isEmpty()) {
@@ -414,6 +412,8 @@ public class SyncUtils implements IRespuestaAsincrona {
                         } else {
                             listener.onResponse(EXITO, PELICULAS);
                         }
+                    } else {
+                        listener.onResponse(FRACASO, PELICULAS);
                     }
                 } else {
                     // Reading the error body can throw. It is only logged, so the failure reply
@@ -455,12 +455,14 @@ public class SyncUtils implements IRespuestaAsincrona {
             @Override
             public void onResponse(Call<EstrenosResponse> call, Response<EstrenosResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.body().getEstrenos() != null) {
+                    if (response.body() != null && response.body().getEstrenos() != null) {
                         if (!response.body().getEstrenos().isEmpty()) {
                             new SaveEstrenos(response.body().getEstrenos(), listener).execute();
                         } else {
                             listener.onResponse(EXITO, ESTRENOS);
                         }
+                    } else {
+                        listener.onResponse(FRACASO, ESTRENOS);
                     }
                 } else {
                     try {
@@ -498,12 +500,14 @@ public class SyncUtils implements IRespuestaAsincrona {
             @Override
             public void onResponse(Call<FuncionesResponse> call, Response<FuncionesResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.body().getFunciones() != null) {
+                    if (response.body() != null && response.body().getFunciones() != null) {
                         if (!response.body().getFunciones().isEmpty()) {
                             new SaveFunciones(response.body().getFunciones(), listener).execute();
                         } else {
                             listener.onResponse(EXITO, FUNCIONES);
                         }
+                    } else {
+                        listener.onResponse(FRACASO, FUNCIONES);
                     }
                 } else {
                     try {
@@ -544,7 +548,7 @@ public class SyncUtils implements IRespuestaAsincrona {
             @Override
             public void onResponse(Call<ComplejosResponse> call, Response<ComplejosResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.body().getComplejos() != null) {
+                    if (response.body() != null && response.body().getComplejos() != null) {
                         // Unlike peliculas, estrenos and funciones, an empty complejos list is
                         // reported as a failure, and the stored complejos are kept.
                         if (!response.body().getComplejos().isEmpty()) {
@@ -554,6 +558,8 @@ public class SyncUtils implements IRespuestaAsincrona {
                             System.out.println("===++Complejo NO sincronizado");
                             listener.onResponse(FRACASO, "COMPLEJOS");
                         }
+                    } else {
+                        listener.onResponse(FRACASO, "COMPLEJOS");
                     }
                 } else {
                     try {
@@ -596,7 +602,7 @@ public class SyncUtils implements IRespuestaAsincrona {
             @Override
             public void onResponse(Call<VersionResponse> call, Response<VersionResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.body().getVersion() != null) {
+                    if (response.body() != null && response.body().getVersion() != null) {
                         // An empty version string is reported as a failure and is not stored.
                         if (!response.body().getVersion().isEmpty()) {
                             ApplicationData.setVersion(mContext, response.body().getVersion());
@@ -604,6 +610,8 @@ public class SyncUtils implements IRespuestaAsincrona {
                         } else {
                             listener.onResponse(FRACASO, "VERSION");
                         }
+                    } else {
+                        listener.onResponse(FRACASO, "VERSION");
                     }
                 } else {
                     try {
@@ -652,8 +660,8 @@ public class SyncUtils implements IRespuestaAsincrona {
                 if (response.isSuccessful()) {
                     // Success requires both datos and tarifas to be present and non-empty. On
                     // failure the body is still passed on so the caller can inspect it. It is null
-                    // only when the HTTP call itself failed.
-                    if ((response.body().getDatos() != null) && (!response.body().getDatos().isEmpty())
+                    // when the HTTP call itself failed or the reply had no body.
+                    if ((response.body() != null) && (response.body().getDatos() != null) && (!response.body().getDatos().isEmpty())
                             && (response.body().getTarifas() != null) && (!response.body().getTarifas().isEmpty())) {
                         listener.onResponseTarifas(EXITO, response.body());
                     } else {
@@ -704,7 +712,7 @@ public class SyncUtils implements IRespuestaAsincrona {
             @Override
             public void onResponse(Call<TarifasResponse> call, Response<TarifasResponse> response) {
                 if (response.isSuccessful()) {
-                    if ((response.body().getDatos() != null) && (!response.body().getDatos().isEmpty())
+                    if ((response.body() != null) && (response.body().getDatos() != null) && (!response.body().getDatos().isEmpty())
                             && (response.body().getTarifas() != null) && (!response.body().getTarifas().isEmpty())) {
                         listener.onResponsePromoTarifas(EXITO, response.body());
                     } else {
@@ -1385,8 +1393,10 @@ public class SyncUtils implements IRespuestaAsincrona {
                 // row.
                 Complejo local = ComplejosDAO.getInstance(mContext).getComplejo(complejo.getNombre());
                 // This runs on the main thread inside onPostExecute, unlike the table replacement
-                // above, which runs in doInBackground.
-                NotificacionesGeofenceDAO.getInstance(mContext).insertLista(complejo.getNotificacionGeofence(), (int) local.getId());
+                // above, which runs in doInBackground. A complejo that was not saved has no row and
+                // gets no notifications.
+                if (local != null)
+                    NotificacionesGeofenceDAO.getInstance(mContext).insertLista(complejo.getNotificacionGeofence(), (int) local.getId());
             }
         }
     }

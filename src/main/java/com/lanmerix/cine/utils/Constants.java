@@ -22,8 +22,8 @@ public class Constants {
     /**
      * Base for API calls. It ends in a slash so relative endpoint paths can be appended directly.
      */
-    public static final String CINEXO_BASE_URL = "http://www.movies-portal.example/api/";
-    public static final String CINEXO_DOMINIO = "http://www.movies-portal.example/";
+    public static final String CINEXO_BASE_URL = "https://www.movies-portal.example/api/";
+    public static final String CINEXO_DOMINIO = "https://www.movies-portal.example/";
 
     public static final String KEY_VERSION = "VERSION";
     public static final String DEBUG = "DEBUG_ANDROID_";

@@ -47,14 +47,15 @@ public class ShareIntent extends AppCompatActivity {
     }
 
     /**
-     * On the image path, shareIntent is only assigned later, when Picasso delivers the bitmap, so
-     * the value returned here is whatever was set before that. An empty url assigns nothing, and a
-     * JSON error falls back to the text-only intent.
+     * Returns the text-only intent of this pelicula. On the image path, the image share replaces
+     * the field later, when Picasso delivers the bitmap; an empty url, a failed load or a JSON
+     * error keep the text-only intent.
      */
     public Intent mostrarShareIntent(Context context, Pelicula pelicula) {
         mPelicula = pelicula;
         mContext = context;
 
+        simpleShareIntent();
         try {
             JSONArray json = new JSONArray(mPelicula.getImagenes());
             // This reads only the first image entry; an empty array throws JSONException and takes

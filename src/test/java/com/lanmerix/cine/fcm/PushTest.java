@@ -3,6 +3,8 @@ package com.lanmerix.cine.fcm;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,18 @@ public class PushTest extends StandInTestBase {
                 .getNotification(CinexoCorpMessagingService.NOTIFY_ID);
         assertEquals(datos(claveValor).get("msg"), Shadows.shadowOf(n).getContentText());
         return Shadows.shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    /** Llega un push que los ajustes no dejan mostrar: se guarda y no hay notificación. */
+    private void recibirSinMostrar(String... claveValor) {
+        NotificationManager manager = mContext.getSystemService(NotificationManager.class);
+        manager.cancelAll();
+        PushMessageDAO dao = PushMessageDAO.getInstance(mContext);
+        int guardados = dao.getPushMessages().size();
+        Robolectric.buildService(CinexoCorpMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(datos(claveValor)));
+        esperar(() -> dao.getPushMessages().size() == guardados + 1);
+        assertNull(Shadows.shadowOf(manager).getNotification(CinexoCorpMessagingService.NOTIFY_ID));
     }
 
     /** Se toca el push en la bandeja: FCM abre PushNotificationActivity con los datos como extras. */
@@ -98,6 +113,20 @@ public class PushTest extends StandInTestBase {
         i = recibir("tipo", "5", "msg", "Imagen", "pelicula_id", "0", "image", imagen);
         assertEquals("ModalNotificationImageActivity", destino(i));
         assertEquals(imagen, i.getStringExtra("key_video"));
+    }
+
+    @Test
+    public void cuponesYPromocionesSinPeliculaYLosAjustesDeNotificaciones() {
+        elegirComplejo("Complejo Centro");
+        assertEquals("NuevoCuponActivity", destino(recibir("tipo", "4", "msg", "Cupón")));
+        assertEquals("CuponesPromocionesActivity", destino(recibir("tipo", "5", "msg", "Promo")));
+
+        SharedPreferences ajustes = PreferenceManager.getDefaultSharedPreferences(mContext);
+        ajustes.edit().putBoolean(mContext.getString(R.string.key_cupon), false).apply();
+        recibirSinMostrar("tipo", "4", "msg", "Cupón apagado");
+        assertEquals("CuponesPromocionesActivity", destino(recibir("tipo", "5", "msg", "Promo encendida")));
+        ajustes.edit().putBoolean(mContext.getString(R.string.key_activar_notif), false).apply();
+        recibirSinMostrar("tipo", "5", "msg", "Todo apagado");
     }
 
     @Test

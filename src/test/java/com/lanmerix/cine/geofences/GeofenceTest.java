@@ -79,5 +79,9 @@ public class GeofenceTest extends StandInTestBase {
         esperar(() -> true);
         Intent servicio = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GeofenceInit.class.getName(), servicio.getComponent().getClassName());
+        // Started in the foreground, its notification has a channel.
+        GeofenceInit init = Robolectric.buildService(GeofenceInit.class, servicio).create().get();
+        Notification n = Shadows.shadowOf(init).getLastForegroundNotification();
+        assertNotNull("el canal existe", mContext.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
     }
 }

@@ -155,6 +155,34 @@ public class SyncUtilsTest extends StandInTestBase {
         assertNull(mal.cuerpo("combos"));
     }
 
+    @Test
+    public void unaDescargaFallidaOSinListaNoCambiaElResultadoDeLasOtras() {
+        // No complexes (404) while the complex's site answers: the combined result is a success.
+        ApplicationData.setUrlApi(mContext, server.getBaseUrl() + "/nada/");
+        ComplejosAPI.Factory.resetInstance(mContext);
+        Oyente o = new Oyente();
+        new SyncUtils(mContext).syncTodo(o);
+        assertFalse(o.exito("COMPLEJOS"));
+        assertTrue(o.exito(""));
+
+        // The site fails (404) while the complexes download: they are a success.
+        apuntar(mContext, server.getBaseUrl());
+        ApplicationData.setDominio(mContext, server.getBaseUrl() + "/nada");
+        CinexoCorpAPI.Factory.resetInstance(mContext);
+        Oyente sitioMal = new Oyente();
+        new SyncUtils(mContext).syncTodo(sitioMal);
+        assertTrue(sitioMal.exito("COMPLEJOS"));
+        assertFalse(sitioMal.exito(""));
+
+        // A site whose replies carry another list (the complexes' one): peliculas, estrenos and
+        // funciones come without theirs, and the combined result still arrives.
+        ApplicationData.setDominio(mContext, server.getBaseUrl() + "/api/complejos");
+        CinexoCorpAPI.Factory.resetInstance(mContext);
+        Oyente sinLista = new Oyente();
+        new SyncUtils(mContext).syncTodo(sinLista);
+        assertFalse(sinLista.exito(""));
+    }
+
     /** Keeps each reply by kind (the message of IRespuestaAsincrona): its flag and its body. */
     private static class Oyente implements IRespuestaAsincrona, ISyncTarifas, ISyncPromoTarifas, ISyncButacas,
             ISyncCombos, ISyncPreferencias, ISyncCupones, ISyncPromociones, ISyncAnuncios, ISyncCompras {

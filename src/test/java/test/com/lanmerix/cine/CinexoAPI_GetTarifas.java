@@ -55,9 +55,8 @@ public class CinexoAPI_GetTarifas {
             public void onResponse(Call<FuncionesResponse> call, Response<FuncionesResponse> response) {
                 if (response.code() == 200 && response.body() != null) {
                     ArrayList<Funcion> funciones = response.body().getFunciones();
-                    if (funciones != null) {
-                        // Takes the first entry, so an empty list throws inside the callback
-                        // before the latch is counted down.
+                    if (funciones != null && !funciones.isEmpty()) {
+                        // Takes the first entry; an empty list leaves testCorrect false.
                         TestCinexoAPI.setFuncionId(funciones.get(0).getIdWeb());
                         testCorrect = true;
                     } else
@@ -75,8 +74,7 @@ public class CinexoAPI_GetTarifas {
             }
         });
 
-        // Waits with no timeout, so a callback that never runs or throws before counting down
-        // hangs the test.
+        // Waits with no timeout, so a callback that never runs hangs the test.
         countDownLatch.await();
         Assert.assertEquals(true, testCorrect);
     }

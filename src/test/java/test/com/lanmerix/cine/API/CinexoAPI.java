@@ -2,6 +2,7 @@ package test.com.lanmerix.cine.API;
 
 import android.content.Context;
 
+import com.lanmerix.cine.BuildConfig;
 import com.lanmerix.cine.remote.pojos.ButacasResponse;
 import com.lanmerix.cine.remote.pojos.CombosResponse;
 import com.lanmerix.cine.remote.pojos.CuponesResponse;
@@ -93,15 +94,15 @@ public interface CinexoAPI {
             if(cinexoAPI == null){
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
                 // BODY level logs full request and response bodies, including the client's email
-                // and form fields.
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                // and form fields, so only debug builds use it.
+                httpLoggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient httpClient = new OkHttpClient.Builder()
                         .addInterceptor(httpLoggingInterceptor)
                         .build();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://www.api.example/api/")
+                        .baseUrl("https://www.api.example/api/")
                         .client(httpClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -2,6 +2,7 @@ package test.com.lanmerix.cine.API;
 
 import android.content.Context;
 
+import com.lanmerix.cine.BuildConfig;
 import com.lanmerix.cine.remote.pojos.ComprasResponse;
 import com.lanmerix.cine.remote.pojos.EstrenosResponse;
 import com.lanmerix.cine.remote.pojos.FuncionesResponse;
@@ -70,15 +71,16 @@ public interface CinexoCorpAPI {
         public static CinexoCorpAPI getInstance(final Context context) {
             if(cinexoCorpAPI == null){
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                // BODY logging prints whole payloads, including the email sent to getCompras.
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                // BODY logging prints whole payloads, including the email sent to getCompras, so
+                // only debug builds use it.
+                httpLoggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient httpClient = new OkHttpClient.Builder()
                         .addInterceptor(httpLoggingInterceptor)
                         .build();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://www.corp.example/mobile/")
+                        .baseUrl("https://www.corp.example/mobile/")
                         .client(httpClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
