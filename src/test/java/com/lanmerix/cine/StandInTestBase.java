@@ -41,10 +41,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -61,6 +64,8 @@ import static org.junit.Assert.assertTrue;
 public abstract class StandInTestBase {
     protected static StandInServer server;
     protected Context mContext;
+    /** Background parts of AsyncTasks held back by retenerTareas(). */
+    private static final List<Runnable> TAREAS = new ArrayList<>();
 
     static {
         // Retrofit hands replies to the main thread, as on a device, only when it sees a Dalvik VM.
@@ -128,6 +133,20 @@ public abstract class StandInTestBase {
             }
         }
         assertTrue("timed out", condicion.getAsBoolean());
+    }
+
+    /** From now on the background part of each AsyncTask waits, unstarted, until correrTareas(). */
+    protected static void retenerTareas() {
+        TAREAS.clear();
+        ShadowPausedAsyncTask.overrideExecutor(TAREAS::add);
+    }
+
+    /** Runs the background parts that wait; false, so that esperar() goes on. */
+    protected static boolean correrTareas() {
+        while (!TAREAS.isEmpty()) {
+            TAREAS.remove(0).run();
+        }
+        return false;
     }
 
     /** The next activity the app starts. */

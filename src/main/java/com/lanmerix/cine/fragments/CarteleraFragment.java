@@ -198,9 +198,10 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
+        // Cancelled once the view is gone; a fragment that is only stopped lets the load finish.
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)
             mCurrentTask.cancel(true);
     }

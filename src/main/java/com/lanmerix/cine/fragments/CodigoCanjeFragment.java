@@ -188,11 +188,11 @@ public class CodigoCanjeFragment extends DialogFragment {
     };
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Cancels only the task in progress; after the barcode task finishes, this refers to the
-        // QR task.
+        // Cancels only the task in progress, once the dialog's view is gone; a dialog that is only
+        // stopped lets it finish. After the barcode task finishes, this refers to the QR task.
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)
             mCurrentTask.cancel(true);
     }

@@ -79,11 +79,13 @@ public class CuponesFragment extends Fragment implements ISyncCupones, IDataFind
         // Desactivamos el swipe hasta que se cargue todo
         mSwipeRefreshLayout.setEnabled(false);
         // Posted rather than called directly so the spinner is shown once the layout has been
-        // attached and measured.
+        // attached and measured; only while no list has arrived, since without a connection the
+        // list is already set up and the spinner stopped by then.
         mSwipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                mSwipeRefreshLayout.setRefreshing(true);
+                if (mCupones == null)
+                    mSwipeRefreshLayout.setRefreshing(true);
             }
         });
         // Si hay conexion realizamos el request a los webservices
@@ -118,6 +120,7 @@ public class CuponesFragment extends Fragment implements ISyncCupones, IDataFind
             // Only reached after setupUI has created mAdapter, because refresh is enabled only at
             // the end of setupUI.
             mAdapter.swap(mCupones);
+            showEmpty(mCupones.isEmpty());
         } else
             setupUI();
     }
@@ -150,8 +153,7 @@ public class CuponesFragment extends Fragment implements ISyncCupones, IDataFind
                     refreshCupones();
                 }
             });
-            // This is only ever set to true here; on a refresh with an empty result the list keeps
-            // its visibility.
+            // A refresh sets it again from the new list in onResponseCupones.
             if (mCupones.isEmpty())
                 showEmpty(true);
             // Si no hay un mail significa que no hay ningun usuario logueado

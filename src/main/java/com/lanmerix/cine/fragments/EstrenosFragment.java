@@ -97,8 +97,7 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
 
             mLayoutEmpty = getView().findViewById(R.id.layout_empty);
 
-            // mEstrenos is null when the DAO read threw, and this call then throws a
-            // NullPointerException.
+            // mEstrenos is empty, not null, when the DAO read threw.
             if (mEstrenos.isEmpty())
                 showEmpty(true);
         }
@@ -144,9 +143,9 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Si hay una tarea corriendo la cancelamos
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Si hay una tarea corriendo la cancelamos: una pantalla solo detenida la deja terminar
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)
             mCurrentTask.cancel(true);
     }
@@ -159,12 +158,12 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
     // Tarea que se ejecuta en segundo plano para leer los estrenos de la BD
     private class LoadEstrenos extends AsyncTask<Void, Void, Void> {
 
-        ArrayList<Estreno> estrenos = null;
+        ArrayList<Estreno> estrenos = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Any exception leaves estrenos null, which onPostExecute passes on as the list.
+                // Any exception leaves estrenos empty, which onPostExecute passes on as the list.
                 estrenos = EstrenosDAO.getInstance(getActivity()).getEstrenos();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +173,7 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Aca ya tenemos la lista de estrenos cargada (o null)
+            // Aca ya tenemos la lista de estrenos cargada (o vacia)
             mEstrenos = estrenos;
             if (mEstrenos != null)
                 Log.i("CANT ESTRENOS", String.valueOf(mEstrenos.size()));

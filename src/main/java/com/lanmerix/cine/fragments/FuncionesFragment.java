@@ -167,9 +167,10 @@ public class FuncionesFragment extends Fragment {
         }
     }
 
-    @Override public void onStop() {
-        super.onStop();
-        // Only a RUNNING task is cancelled; a finished or pending task is left alone.
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // Only a RUNNING task is cancelled, once the view is gone; a fragment that is only stopped
+        // lets it finish and build the list. A finished or pending task is left alone.
         if(mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING){
             mCurrentTask.cancel(true);
         }

@@ -104,8 +104,7 @@ public class PeliculasFragment extends Fragment
                 });
 
         mLayoutEmpty = getView().findViewById(R.id.layout_empty);
-        // mPeliculas must not be null here; when the load fails, peliculas stays null and this
-        // line throws.
+        // When the load fails, peliculas stays empty and the empty message shows.
         if(mPeliculas.isEmpty()){
             showEmpty(true);
         }
@@ -123,7 +122,7 @@ public class PeliculasFragment extends Fragment
 
     private class LoadPeliculas extends AsyncTask<Void, Void, Void>{
 
-        ArrayList<Pelicula> peliculas = null;
+        ArrayList<Pelicula> peliculas = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -192,10 +191,10 @@ public class PeliculasFragment extends Fragment
         mCurrentTask = new LoadPeliculas().execute();
     }
 
-    @Override public void onStop() {
-        super.onStop();
-        // Cancels only a running load; an onResponse that arrives after this still starts a new
-        // one if the view is still attached.
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels only a running load, once the view is gone: a screen that is only stopped lets
+        // it finish. An onResponse that arrives after this finds no view and starts none.
         if(mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING){
             mCurrentTask.cancel(true);
         }

@@ -86,6 +86,7 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
             trasnoche = true;
         } else {
             mCurrentTask = new LoadFunciones(getFechaActual(), getHoraActual(), false).execute();
+            trasnoche = false;
         }
 
     }
@@ -349,16 +350,17 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
                 trasnoche = true;
             } else {
                 mCurrentTask = new LoadFunciones(getFechaActual(), getHoraActual(), false).execute();
+                trasnoche = false;
             }
         }
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // A cancelled AsyncTask never calls onPostExecute. A load stopped here therefore leaves
-        // the views as they were.
+        // A cancelled AsyncTask never calls onPostExecute, so a load is cancelled only once the
+        // view is gone; a fragment that is only stopped lets it finish.
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING) {
             mCurrentTask.cancel(true);
         }

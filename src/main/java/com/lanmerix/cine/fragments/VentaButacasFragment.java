@@ -118,11 +118,13 @@ public class VentaButacasFragment extends Fragment implements ISyncButacas, OnBa
             mButacasResponse = butacas;
             cantidadColumnas = mButacasResponse.getColumnas();
             cantidadFilas = mButacasResponse.getFilas();
-            // Reads the first seat, so this path expects a non-empty seat list from a successful
-            // response.
-            butacasInvertidas = mButacasResponse.getButacas().get(0).butacaInvertida();
+            // Read from the first seat; an empty seat list goes on to setupButacas, which draws no
+            // seats for it.
+            butacasInvertidas = !mButacasResponse.getButacas().isEmpty() && mButacasResponse.getButacas().get(0).butacaInvertida();
             setupUI();
-        }else{
+        }else if(isAdded()){
+            // A failure that arrives after the user has left finds the fragment detached: nothing
+            // is shown or logged then.
             cinexoCorpActivity.ecomerceTransaction(getResources().getString(R.string.trans_seat_failure),
                     getClass().getSimpleName());
             Toast.makeText(getActivity(), getString(R.string.msg_error_butacas), Toast.LENGTH_LONG).show();

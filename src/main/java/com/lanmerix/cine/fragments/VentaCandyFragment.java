@@ -213,7 +213,8 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
             mRvCombos.setAdapter(mAdapter);
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
-            mRvCombos.addItemDecoration(dividerItemDecoration);
+            if (mRvCombos.getItemDecorationCount() == 0)
+                mRvCombos.addItemDecoration(dividerItemDecoration);
 
             mRvCombos.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -297,7 +298,8 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
     private void setTimer(){
 
         // The 181000 ms span is one second over three minutes, so the first tick shows 03:00
-        // rather than 02:59; a tick arrives every 1000 ms.
+        // rather than 02:59; a tick arrives every 1000 ms. A countdown of an earlier load stops.
+        if (mTimer != null) mTimer.cancel();
         mTimer = new CountDownTimer(181000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

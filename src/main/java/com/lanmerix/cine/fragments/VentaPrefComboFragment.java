@@ -148,7 +148,7 @@ public class VentaPrefComboFragment extends Fragment implements ISyncPreferencia
     @Override
     public void onResponsePreferencias(boolean exito, PreferenciasResponse preferenciasResponse) {
         // The spinner stops on both success and failure. On failure, swipe-to-refresh is
-        // re-enabled so the user can retry.
+        // re-enabled so the user can retry, while the fragment is still attached.
         mSwipeRefreshLayout.setRefreshing(false);
         if(exito && preferenciasResponse != null) {
             // Each fresh load of preferences resets the combo quantity to 1 before the UI shows
@@ -160,7 +160,7 @@ public class VentaPrefComboFragment extends Fragment implements ISyncPreferencia
             setProductos();
 
             setupUI();
-        }else {
+        }else if(isAdded()) {
             mSwipeRefreshLayout.setEnabled(true);
 
             cinexoCorpActivity.ecomerceTransaction(getResources().getString(R.string.trans_preference_failure), this.getClass().getSimpleName());
@@ -537,7 +537,14 @@ public class VentaPrefComboFragment extends Fragment implements ISyncPreferencia
     private void onCantidadChange(){
         String totalString = getResources().getString(R.string.text_combo_total);
 
-        double total = mSeleccionCombo.getCantidad() * Double.parseDouble(mSeleccionCombo.getCombo().getPrecio());
+        // A price that cannot be parsed counts as 0, as in setupUI.
+        double precio = 0;
+        try {
+            precio = Double.parseDouble(mSeleccionCombo.getCombo().getPrecio());
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        double total = mSeleccionCombo.getCantidad() * precio;
 
         String totalStringFormat = formatDouble.format(total);
 
@@ -555,12 +562,5 @@ public class VentaPrefComboFragment extends Fragment implements ISyncPreferencia
     @Override
     public void onBackPressed() {
         onClickCancelar();
-
-        if(getActivity() != null) {
-
-            cinexoCorpActivity.ecomerceTransaction(getResources().getString(R.string.trans_preference_go_candy), this.getClass().getSimpleName());
-
-            ((VentaActivity) getActivity()).volverVentaCandy(mCompra, mSeleccionCombo);
-        }
     }
 }

@@ -244,8 +244,9 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas,
 			}
 
 			// Seteamos la selección de tarifas, obtenidas desde la web para
-			// esta función.
+			// esta función. Las cantidades vuelven a cero, y el total con ellas.
 			mSeleccionTarifas = new ArrayList<>();
+			mTotal = 0.0;
 
 			for (Tarifa tarifa : mTarifasResponse.getTarifas()) {
 				SeleccionTarifa seleccionTarifa = new SeleccionTarifa(tarifa);
@@ -360,8 +361,10 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas,
 			// Función sin entradas disponibles.
 			mImgSoldOut.setVisibility(View.VISIBLE);
 
-			// soldOut is read in setupUI to decide whether the countdown starts at all.
+			// setupUI started the countdown before this was known; a sold-out showing stops it.
 			soldOut = true;
+			if (mTimer != null)
+				mTimer.cancel();
 
 			disableActions();
 		}
@@ -600,7 +603,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas,
 			}
 		}
 		// The countdown starts only if the fragment is visible at this point and the showing is
-		// not sold out.
+		// not sold out; setupTarifas stops it when the rates show it sold out.
 		if(isVisible()){
 			if (!soldOut) {
 

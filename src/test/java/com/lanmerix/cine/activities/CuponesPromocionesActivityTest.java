@@ -1,5 +1,11 @@
 package com.lanmerix.cine.activities;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
@@ -8,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
+import static com.lanmerix.cine.activities.ComplejosActivityTest.tirar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class CuponesPromocionesActivityTest extends StandInTestBase {
@@ -23,5 +33,26 @@ public class CuponesPromocionesActivityTest extends StandInTestBase {
         fila(pantalla.findViewById(R.id.rv_promociones), 1, R.id.tv_titulo, "Jubilados");
         fila(pantalla.findViewById(R.id.rv_cupones), 1, R.id.tv_codigo, "880021").performClick();
         assertEquals("880021", codigoMostrado(pantalla));
+    }
+
+    /** Sin conexión no hay cupones ni queda cargando; vuelta la conexión, tirar para actualizar los muestra. */
+    @Test
+    public void sinConexionNoQuedaCargandoYAlActualizarMuestraLosCupones() throws Exception {
+        elegirComplejo("Complejo Norte");
+        ApplicationData.setRegistrationEmail(mContext, "cliente@example.com");
+        ConnectivityManager cm = mContext.getSystemService(ConnectivityManager.class);
+        NetworkInfo conectada = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager red = Shadows.shadowOf(cm);
+        red.setActiveNetworkInfo(null);
+        CuponesPromocionesActivity pantalla = Robolectric.buildActivity(CuponesPromocionesActivity.class).setup().get();
+        SwipeRefreshLayout swipe = pantalla.findViewById(R.id.swipe_refresh_cupones);
+        esperar(() -> pantalla.findViewById(R.id.tv_empty_cupones).getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
+
+        red.setActiveNetworkInfo(conectada);
+        tirar(swipe);
+        fila(pantalla.findViewById(R.id.rv_cupones), 1, R.id.tv_codigo, "880021");
+        assertEquals(View.VISIBLE, pantalla.findViewById(R.id.rv_cupones).getVisibility());
+        assertEquals(View.GONE, pantalla.findViewById(R.id.tv_empty_cupones).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -75,6 +77,25 @@ public class PeliculaActivityTest extends StandInTestBase {
         assertEquals(VentaActivity.class.getName(), venta.getComponent().getClassName());
         assertEquals(101, venta.getIntExtra("cod_pelicula", -1));
         assertEquals(5007, venta.getIntExtra("cod_funcion", -1));
+    }
+
+    /** Detenida mientras la primera fecha lee sus funciones, al volver la pantalla las muestra. */
+    @Test
+    public void detenidaMientrasCargaLasFuncionesAlVolverLasMuestra() {
+        retenerTareas();
+        ActivityController<PeliculaActivity> controlador = Robolectric.buildActivity(PeliculaActivity.class, mActivity.getIntent()).setup();
+        esperar(() -> primeraFecha(controlador.get()) != null || correrTareas());
+        controlador.pause().stop();
+        controlador.start().resume();
+        RecyclerView funciones = primeraFecha(controlador.get()).findViewById(R.id.rv_funciones);
+        esperar(() -> correrTareas() || funciones.getAdapter() != null);
+        assertTrue(funciones.getAdapter().getItemCount() > 0);
+    }
+
+    /** La vista de la primera fecha, si ya la hay. */
+    private static View primeraFecha(PeliculaActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.cartelera_viewpager);
+        return pager == null || pager.getAdapter() == null ? null : ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
 
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.StandInTestBase;
@@ -22,12 +25,18 @@ import com.lanmerix.cine.fragments.VentaPrefComboFragment;
 import com.lanmerix.cine.fragments.VentaTarifasFragment;
 import com.lanmerix.cine.fragments.VentaViejaFragment;
 import com.lanmerix.cine.models.Butaca;
+import com.lanmerix.cine.models.Combo;
+import com.lanmerix.cine.models.Compra;
+import com.lanmerix.cine.models.SeleccionCombo;
+import com.lanmerix.cine.remote.CinexoAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +45,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.lanmerix.cine.activities.ComplejosActivityTest.tirar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +88,7 @@ public class VentaActivityTest extends StandInTestBase {
         venta.onBackPressed();
         esperar(() -> visible(venta, VentaCandyFragment.class) != null);
         assertFalse(venta.isFinishing());
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.contains("Preferencias: vuelve a candy")).count());
         fila(candy.findViewById(R.id.rv_combos), 1).itemView.findViewById(R.id.btn_agregar).performClick();
         View prefs2 = esperarVisible(venta, VentaPrefComboFragment.class).getView();
         esperar(() -> boton(prefs2, "Salado") != null);
@@ -145,6 +156,104 @@ public class VentaActivityTest extends StandInTestBase {
         ViewPagarViejaActivity pagar = Robolectric.buildActivity(ViewPagarViejaActivity.class, siguiente(ViewPagarViejaActivity.class)).setup().get();
         assertEquals(server.getBaseUrl() + "/834/mp/RegistrarNuevaVentaMP.php?cantidadEntradas=2&idFuncion=5012&emailComprador=" + EMAIL + "&uuid=" + EMAIL,
                 Shadows.shadowOf((WebView) pagar.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Al tirar para actualizar las tarifas, las cantidades vuelven a cero y el total con ellas. */
+    @Test
+    public void actualizarLasTarifasVuelveElTotalACero() throws Exception {
+        View tarifas = esperarVisible(abrirVenta(101, 5012), VentaTarifasFragment.class).getView();
+        RecyclerView lista = tarifas.findViewById(R.id.rv_tarifas);
+        View general = fila(lista, 0).itemView;
+        TextView total = tarifas.findViewById(R.id.tv_total_compra);
+        assertEquals("Total: $0.00", total.getText().toString());
+        general.findViewById(R.id.fabAdd).performClick();
+        assertEquals("Total: $350.00", total.getText().toString());
+        RecyclerView.Adapter antes = lista.getAdapter();
+        tirar(tarifas.findViewById(R.id.swipe_refresh_tarifas));
+        esperar(() -> lista.getAdapter() != antes);
+        assertEquals("Total: $0.00", total.getText().toString());
+    }
+
+    /** Una función de la que el servidor no tiene sala: la grilla queda vacía y la venta sigue. */
+    @Test
+    public void sinButacasLaGrillaQuedaVacia() {
+        VentaActivity venta = abrirVenta(101, 5012);
+        esperarVisible(venta, VentaTarifasFragment.class);
+        Compra compra = new Compra();
+        compra.setIdComplejo(834);
+        compra.setCodigoFuncion(5099);
+        venta.irVentaButacas(compra);
+        GridView grilla = esperarVisible(venta, VentaButacasFragment.class).getView().findViewById(R.id.gv_butacas);
+        esperar(() -> grilla.getAdapter() != null);
+        assertEquals(0, grilla.getCount());
+        assertFalse(venta.isFinishing());
+    }
+
+    /** Las butacas fallan cuando el usuario ya dejó la venta y la pantalla se cerró: nada se rompe. */
+    @Test
+    public void laFallaDeLasButacasTrasSalirNoRompeNada() {
+        elegirComplejoCentro();
+        Intent intent = new Intent(mContext, VentaActivity.class).putExtra("cod_pelicula", 101).putExtra("cod_funcion", 5012);
+        ActivityController<VentaActivity> controlador = Robolectric.buildActivity(VentaActivity.class, intent).setup();
+        VentaActivity venta = controlador.get();
+        View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
+        fila(tarifas.findViewById(R.id.rv_tarifas), 0).itemView.findViewById(R.id.fabAdd).performClick();
+        servidorCaido();
+        tarifas.findViewById(R.id.btn_comprar).performClick();
+        venta.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(visible(venta, VentaButacasFragment.class) != null);
+        venta.onBackPressed();
+        controlador.pause().stop().destroy();
+        esperar(() -> fallo("butacas"));
+    }
+
+    /** Un combo cuyo precio llega vacío: sus preferencias muestran total $0.00 y la cantidad cambia. */
+    @Test
+    public void unComboSinPrecioMuestraSusPreferencias() {
+        VentaActivity venta = abrirVenta(103, 5015);
+        VentaCandyFragment candy = abrirCandy(venta);
+        candy.onClickAgregar(new SeleccionCombo(new Gson().fromJson("{\"id\": 302, \"nombre\": \"Combo Individual\", \"precio\": \"\"}", Combo.class), 0));
+        View prefs = esperarVisible(venta, VentaPrefComboFragment.class).getView();
+        esperar(() -> boton(prefs, "Salado") != null);
+        prefs.findViewById(R.id.fabAdd).performClick();
+        assertEquals("Total: $0.00", ((TextView) prefs.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("2", ((TextView) prefs.findViewById(R.id.et_cantidad)).getText().toString());
+    }
+
+    /** Las preferencias fallan cuando el usuario ya volvió al candy: la venta sigue. */
+    @Test
+    public void laFallaDeLasPreferenciasTrasVolverNoRompeLaVenta() {
+        VentaActivity venta = abrirVenta(103, 5015);
+        View candy = abrirCandy(venta).getView();
+        servidorCaido();
+        fila(candy.findViewById(R.id.rv_combos), 1).itemView.findViewById(R.id.btn_agregar).performClick();
+        venta.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(visible(venta, VentaPrefComboFragment.class) != null);
+        venta.onBackPressed();
+        esperar(() -> fallo("pref_combo"));
+        assertTrue(visible(venta, VentaCandyFragment.class) != null);
+        assertFalse(venta.isFinishing());
+    }
+
+    /** De las tarifas (una entrada General) al candy, en una sala sin numerar. */
+    private static VentaCandyFragment abrirCandy(VentaActivity venta) {
+        View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
+        fila(tarifas.findViewById(R.id.rv_tarifas), 0).itemView.findViewById(R.id.fabAdd).performClick();
+        tarifas.findViewById(R.id.btn_comprar).performClick();
+        VentaCandyFragment candy = (VentaCandyFragment) esperarVisible(venta, VentaCandyFragment.class);
+        esperar(() -> candy.getView().findViewById(R.id.btn_confirmar).hasOnClickListeners());
+        return candy;
+    }
+
+    /** El servidor deja de responder: cada pedido a la API recibe un 404. */
+    private void servidorCaido() {
+        ApplicationData.setUrlApi(mContext, server.getBaseUrl() + "/nada/");
+        CinexoAPI.Factory.resetInstance(mContext);
+    }
+
+    /** Si la respuesta fallida del pedido ya llegó. */
+    private static boolean fallo(String pedido) {
+        return ShadowLog.getLogsForTag("Retrofit-Error").stream().anyMatch(l -> l.msg.startsWith(pedido + " "));
     }
 
     /** Elige Complejo Centro como el usuario: sus peliculas y funciones quedan en la base local. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,5 +36,21 @@ public class CodigoCanjeFragmentTest extends StandInTestBase {
         vista.findViewById(R.id.btn_qr).performClick();
         assertEquals(View.VISIBLE, vista.findViewById(R.id.qr).getVisibility());
         assertEquals(View.GONE, vista.findViewById(R.id.barcode).getVisibility());
+    }
+
+    /** Si se sale de la app mientras se generan los códigos, al volver el diálogo los muestra. */
+    @Test
+    public void detenidoMientrasGeneraLosCodigosAlVolverLosMuestra() throws Exception {
+        ApplicationData.setRegistrationEmail(mContext, "cliente@example.com");
+        Intent intent = new Intent(mContext, ComprasActivity.class).putExtra(Constants.KEY_CODIGO_BARRA_COMPRA, "V7002AG");
+        retenerTareas();
+        ActivityController<ComprasActivity> controlador = Robolectric.buildActivity(ComprasActivity.class, intent).setup();
+        esperar(() -> controlador.get().getSupportFragmentManager().findFragmentByTag("") != null || correrTareas());
+        controlador.pause().stop();
+        controlador.start().resume();
+        View vista = controlador.get().getSupportFragmentManager().findFragmentByTag("").getView();
+        esperar(() -> correrTareas() || ((ImageView) vista.findViewById(R.id.img_qr_code)).getDrawable() != null);
+        assertEquals("V7002AG", leer(vista.findViewById(R.id.img_barcode), new Code39Reader()));
+        assertEquals("V7002AG", leer(vista.findViewById(R.id.img_qr_code), new QRCodeReader()));
     }
 }
