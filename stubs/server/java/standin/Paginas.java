@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -92,7 +91,7 @@ class Paginas {
     }
 
     /**
-     * The payment portal's answer to a new order (raw form body): prices the tickets and combos
+     * The payment portal's answer to a new order (its form body): prices the tickets and combos
      * from the data, holds the chosen seats and tickets, and shows the order as unpaid with links
      * back to the app. Nothing is marked paid.
      */
@@ -213,16 +212,10 @@ class Paginas {
         return "<p><a href=\"" + url + "\">Volver a la aplicacion</a></p>";
     }
 
-    /**
-     * The app loads the portal's page as data without a base URL, where '#' and '%' break the text:
-     * the page is plain ASCII, without both, with absolute links and colours as rgb().
-     */
     private static String html(String titulo, String cuerpo) {
-        String s = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(titulo) + "</title>"
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(titulo) + "</title>"
                 + "<style>body{font-family:sans-serif;color:rgb(40,40,40)}td{padding:4px}</style></head>"
                 + "<body><h1>" + esc(titulo) + "</h1>" + cuerpo + "</body></html>";
-        s = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-        return s.replace("#", "Nro ").replace("%", " por ciento").replaceAll("[^\\x20-\\x7e]", "");
     }
 
     private static String esc(String s) {

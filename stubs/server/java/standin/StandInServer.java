@@ -141,10 +141,8 @@ public class StandInServer {
             p.base = host != null ? "http://" + host : getBaseUrl();
             p.crudo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String query = ex.getRequestURI().getRawQuery();
-            // The payment portal gets its body as the app writes it, without URL-encoding.
-            boolean portal = p.ruta.equals("/api/public/mp/RegistrarNuevaVentaMP.php");
             p.form = campos(query == null ? "" : query, true);
-            p.form.putAll(campos(p.crudo, !portal));
+            p.form.putAll(campos(p.crudo, true));
             r = despachar(p);
         } catch (RuntimeException e) {
             e.printStackTrace();

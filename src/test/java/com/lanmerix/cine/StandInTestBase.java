@@ -1,5 +1,6 @@
 package com.lanmerix.cine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,10 +42,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -192,6 +197,26 @@ public abstract class StandInTestBase {
             if (hallada != null) return hallada;
         }
         return null;
+    }
+
+    /**
+     * Opens the screen, and the user leaves it and comes back while its loads still wait; then
+     * they run. Returns the screen.
+     */
+    protected static <T extends Activity> T salirYVolverDuranteLaCarga(Class<T> pantalla, Intent intent) {
+        List<Runnable> cargas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cargas::add);
+        ActivityController<T> controller = Robolectric.buildActivity(pantalla, intent).setup().pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.restart().resume();
+        cargas.forEach(Runnable::run);
+        return controller.get();
+    }
+
+    /** The view of the screen, snackbars included, that shows the text; null if none does. */
+    protected static View textoEnPantalla(Activity actividad, String texto) {
+        return buscarVista(actividad.getWindow().getDecorView(),
+                v -> v instanceof TextView && texto.contentEquals(((TextView) v).getText()));
     }
 
     /** Reads back with zxing the barcode or QR code the image shows. */

@@ -28,8 +28,8 @@ public class CinexoCorpActivity extends Application implements EasyPermissions.P
 
     private FirebaseAnalytics mFirebaseAnalytics;
     /**
-     * A single Bundle is shared by every event method and is never cleared, so keys set by one
-     * event, such as item_id from addToCart, are still sent with every later event.
+     * A single Bundle is filled by each event method and replaced once the event is logged, so
+     * keys set by one event, such as item_id from addToCart, are not sent with later events.
      */
     private Bundle params;
 
@@ -63,6 +63,7 @@ public class CinexoCorpActivity extends Application implements EasyPermissions.P
         // value for every event logged this way.
         params.putString("key_activity", this.getClass().getName());
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_PAYMENT_INFO, params);
+        params = new Bundle();
     }
 
     /**
@@ -82,12 +83,14 @@ public class CinexoCorpActivity extends Application implements EasyPermissions.P
         params.putDouble("price", price);
         params.putString("key_activity", this.getClass().getName());
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
+        params = new Bundle();
     }
 
     public void beginCheckout(String transactionId){
         params.putString("transaction_id", transactionId);
         params.putString("key_activity", this.getClass().getName());
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, params);
+        params = new Bundle();
     }
 
     public void ecommercePurchase(String coupon, String transactionID, double value){
@@ -99,6 +102,7 @@ public class CinexoCorpActivity extends Application implements EasyPermissions.P
         params.putDouble("value", value);
         params.putString("key_activity", this.getClass().getName());
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, params);
+        params = new Bundle();
     }
 
     public void share(String type){
@@ -111,6 +115,7 @@ public class CinexoCorpActivity extends Application implements EasyPermissions.P
     public void appOpen() {
         params.putString("key_activity", this.getClass().getName());
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, params);
+        params = new Bundle();
     }
 
     public void ecomerceTransaction(String message, String activity){
@@ -119,6 +124,7 @@ public class CinexoCorpActivity extends Application implements EasyPermissions.P
         // getClass().
         params.putString("key_activity", activity);
         mFirebaseAnalytics.logEvent("e_commerce", params);
+        params = new Bundle();
     }
 
     /**

@@ -71,7 +71,9 @@ public class DetallesPeliculaActivity extends AppCompatActivity implements EasyP
 
     @Override
     public void onCreate(Bundle bundle){
-        super.onCreate(bundle);
+        // Nothing is restored: the fragment is built again once the movie loads, and a restored
+        // one would come back without its movie.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_detalle_pelicula);
 
@@ -209,7 +211,7 @@ public class DetallesPeliculaActivity extends AppCompatActivity implements EasyP
         super.onStop();
 
         // Only a running task is cancelled; onPostExecute does not run after a cancel, so no UI is
-        // built for a stopped activity.
+        // built for a stopped activity. onResume starts it again.
         if(mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING){
             mCurrentTask.cancel(true);
         }
@@ -298,9 +300,8 @@ public class DetallesPeliculaActivity extends AppCompatActivity implements EasyP
     }
 
     public void playTrailer(View v){
-        // A null trailer URL from the movie would throw here; only an empty string reaches the
-        // error message.
-        if(mPelicula == null || mPelicula.getUrlTrailer().isEmpty()){
+        // A missing (null) or empty trailer URL shows the error message.
+        if(mPelicula == null || mPelicula.getUrlTrailer() == null || mPelicula.getUrlTrailer().isEmpty()){
             // Mensaje de error al leer la url del trailer
             Snackbar.make(mParentLayout,
                     getResources().getString(R.string.msg_error_trailer),
@@ -436,6 +437,9 @@ public class DetallesPeliculaActivity extends AppCompatActivity implements EasyP
     @Override
     public void onResume(){
         super.onResume();
-
+        // A load cancelled in onStop starts again.
+        if(mCurrentTask != null && mCurrentTask.isCancelled()){
+            mCurrentTask = new LoadPelicula(((LoadPelicula) mCurrentTask).mCodPelicula).execute();
+        }
     }
 }

@@ -151,10 +151,10 @@ public class EntradasActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop(){
-        super.onStop();
+    public void onDestroy(){
+        super.onDestroy();
 
-        // Cancelling stops onPostExecute, so setupUI is not called on a stopped activity.
+        // Cancelling stops onPostExecute, so setupUI is not called on a destroyed activity.
         if(mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING){
             mCurrentTask.cancel(true);
         }

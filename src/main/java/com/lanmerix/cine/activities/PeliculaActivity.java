@@ -81,7 +81,7 @@ public class PeliculaActivity extends AppCompatActivity implements EasyPermissio
     private String mPreview = "";
     private Pelicula mPelicula = null;
     /**
-     * Kept so onStop can cancel a load that is still running.
+     * Kept so onStop can cancel a load that is still running, and onResume start it again.
      */
     private AsyncTask mCurrentTask = null;
     /**
@@ -92,7 +92,9 @@ public class PeliculaActivity extends AppCompatActivity implements EasyPermissio
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Nothing is restored: the schedule fragment is added again once the movie loads, and a
+        // restored one would come back without its movie.
+        super.onCreate(null);
         setContentView(R.layout.activity_pelicula);
 
         // -1 means no movie code was found. It leads to the error snackbar instead of a load.
@@ -110,7 +112,7 @@ public class PeliculaActivity extends AppCompatActivity implements EasyPermissio
             Uri data = getIntent().getData();
             if (data.getQueryParameter("PeliculaId") != null) {
                 String codigo = data.getQueryParameter("PeliculaId");
-                codPelicula = Integer.valueOf(codigo);
+                codPelicula = codigo.matches("\\d{1,9}") ? Integer.valueOf(codigo) : -1;
 
                 /*Persistimos el PeliculaId para sus futuras consultas*/
                 ApplicationData.setPeliculaIdMessaging(getApplicationContext(), codigo);
@@ -236,7 +238,7 @@ public class PeliculaActivity extends AppCompatActivity implements EasyPermissio
             finish();
         }
 
-        if (id == R.id.action_detalles_pelicula) {
+        if (id == R.id.action_detalles_pelicula && mPelicula != null) {
             irDetallePelicula();
         }
 
@@ -452,7 +454,11 @@ public class PeliculaActivity extends AppCompatActivity implements EasyPermissio
 
     public void onResume() {
         super.onResume();
-
+        // A load cancelled in onStop starts again.
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            LoadPelicula cancelada = (LoadPelicula) mCurrentTask;
+            mCurrentTask = new LoadPelicula(cancelada.mCodPelicula, cancelada.mNotificacionInApp).execute();
+        }
     }
     private void setVideo() {
 

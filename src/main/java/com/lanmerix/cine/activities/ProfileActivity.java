@@ -282,9 +282,9 @@ public class ProfileActivity extends AppCompatActivity {
                 //region Validation
                 String temp_dni = etDni.getText().toString().trim();
 
-                // Any non-empty text reaches Long.valueOf, which throws NumberFormatException for
-                // non-digits or values outside the long range.
-                if (!temp_dni.isEmpty()) {
+                // Only digits, at most 18 of them, so Long.valueOf always fits; anything else is
+                // refused as an invalid DNI.
+                if (temp_dni.matches("\\d{1,18}")) {
 
                     tvDni.setText(etDni.getText());
 

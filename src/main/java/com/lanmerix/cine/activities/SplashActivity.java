@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class SplashActivity extends AppCompatActivity {
     private Button button;
     private FirebaseAnalytics mFirebaseAnalitics;
+    private Timer mTimer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +59,8 @@ public class SplashActivity extends AppCompatActivity {
         final String complejoDefault= ApplicationData.getComplejoDefault(getApplicationContext());
 
         // The 2000 ms delay keeps the splash visible; the task runs on a Timer thread, not the UI
-        // thread, and the Timer is never cancelled, so it fires even if the activity has already
-        // been closed.
-        new Timer().schedule(new TimerTask() {
+        // thread, and onDestroy cancels the Timer, so it does not fire once the activity is closed.
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 boolean errorComplejo=false;
@@ -142,5 +142,11 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

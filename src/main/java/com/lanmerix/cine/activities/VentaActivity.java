@@ -80,8 +80,8 @@ public class VentaActivity extends AppCompatActivity {
 
             if (data.getQueryParameter("PeliculaId") != null) {
                 String peliId = data.getQueryParameter("PeliculaId");
-                // A non-numeric PeliculaId throws NumberFormatException here and ends onCreate.
-                codPelicula = Integer.valueOf(peliId);
+                // A PeliculaId that is not a number counts as not given, so the load error shows.
+                codPelicula = peliId.matches("\\d{1,9}") ? Integer.valueOf(peliId) : -1;
                 ApplicationData.setPeliculaIdMessaging(getApplicationContext(), peliId);
                 // A deep link with a film id marks this as a notification launch. That changes the
                 // film lookup in LoadData and the navigation in onStop.
@@ -102,9 +102,9 @@ public class VentaActivity extends AppCompatActivity {
 
             if (data.getQueryParameter("FuncionId") != null) {
                 String funcId = data.getQueryParameter("FuncionId");
-                // A non-numeric FuncionId throws NumberFormatException, just like the film id
+                // A FuncionId that is not a number counts as not given, just like the film id
                 // above.
-                idFuncion = Integer.valueOf(funcId);
+                idFuncion = funcId.matches("\\d{1,9}") ? Integer.valueOf(funcId) : -1;
                 ApplicationData.setFuncionIdMessaging(getApplicationContext(), funcId);
             } else {
                 idFuncion = -1;
@@ -214,15 +214,25 @@ public class VentaActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A load cancelled in onStop starts again.
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            LoadData cancelada = (LoadData) mCurrentTask;
+            mCurrentTask = new LoadData(cancelada.mCodPelicula, cancelada.mIdFuncion, cancelada.mNotificacionInApp).execute();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // A running load is cancelled so onPostExecute does not touch the UI after the screen
-        // stops.
+        // stops; onStart starts it again.
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)
             mCurrentTask.cancel(true);
-        // When a notification opened this screen as the only activity in its task, leaving it
+        // When a notification opened this screen as the only activity in its task, closing it
         // opens MainActivity instead of exiting the app.
-        if (isTaskRoot() && notificationesInApp) {
+        if (isTaskRoot() && notificationesInApp && isFinishing()) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

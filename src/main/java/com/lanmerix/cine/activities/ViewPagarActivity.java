@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.data.ApplicationData;
 
@@ -175,7 +176,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
         }
 
-        mQueryString+= "idFuncion="+midFuncion+"&complejo_id="+mComplejoId+"&emailComprador="+mEmailComprador+"" +
+        mQueryString+= "idFuncion="+midFuncion+"&complejo_id="+mComplejoId+"&emailComprador="+Uri.encode(mEmailComprador)+"" +
                 "&totalEntradas=" + mTotalMonto + "&butacasElegidas=" + mButacasElegidas + "" +
                 "&totalCandy=" + mTotalCandy + "&ventaMovil=1";
 
@@ -189,7 +190,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
         if(mUserID!=null && !mUserID.isEmpty()) {
 
-            mQueryString+="&uuid="+mUserID;
+            mQueryString+="&uuid="+Uri.encode(mUserID);
 
         }
 
@@ -262,7 +263,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
                     }
 
-                    mParamCombos +="&preferenciasCombos[]="+mStringJsonArray;
+                    mParamCombos +="&preferenciasCombos[]="+Uri.encode(mStringJsonArray);
 
                 }
             }
@@ -282,7 +283,9 @@ public class ViewPagarActivity extends AppCompatActivity {
 
         Log.i("QUERY_STRING", mQueryString);
 
-        new SubmitPostData().execute();
+        // A recreated screen does not post the purchase again.
+        if (savedInstanceState == null)
+            new SubmitPostData().execute();
     }
 
     @Override
@@ -392,7 +395,7 @@ public class ViewPagarActivity extends AppCompatActivity {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestProperty("Content-Length", "" +
-                Integer.toString(urlParameters.getBytes().length));
+                Integer.toString(urlParameters.getBytes("UTF-8").length));
                 connection.setRequestProperty("Content-Language", "en-US");
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
@@ -405,7 +408,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
                 //Send request
                 outputStream = new DataOutputStream(connection.getOutputStream());
-                outputStream.writeBytes(urlParameters);
+                outputStream.write(urlParameters.getBytes("UTF-8"));
                 outputStream.flush ();
                 outputStream.close ();
 
@@ -443,8 +446,14 @@ public class ViewPagarActivity extends AppCompatActivity {
 
             if(response !=null){
 
-               mWebView.loadData(response,"text/html; charset=UTF-8",null);
+               mWebView.loadDataWithBaseURL(mUrlApiPago, response, "text/html", "UTF-8", null);
 
+            }
+            else {
+                // The post failed: the error replaces the progress screen.
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
+                Snackbar.make(mWebView, getResources().getString(R.string.msg_error_pago), Snackbar.LENGTH_INDEFINITE).show();
             }
         }
 

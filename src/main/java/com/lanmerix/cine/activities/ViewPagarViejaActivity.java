@@ -119,14 +119,14 @@ public class ViewPagarViejaActivity extends AppCompatActivity {
 
         getSupportActionBar().setSubtitle(mEmailComprador);
 
-        mUrlApiPago+= "?cantidadEntradas=" + mCantidadEntradas +  "&idFuncion=" + midFuncion +
-                "&emailComprador=" + mEmailComprador;
+        mUrlApiPago+= "?cantidadEntradas=" + Uri.encode(mCantidadEntradas) +  "&idFuncion=" + Uri.encode(midFuncion) +
+                "&emailComprador=" + Uri.encode(mEmailComprador);
 
         String mUserID = mEmailComprador;
 
         if(mUserID!=null && !mUserID.isEmpty()) {
 
-            mUrlApiPago+="&uuid="+mUserID;
+            mUrlApiPago+="&uuid="+Uri.encode(mUserID);
 
         }
 

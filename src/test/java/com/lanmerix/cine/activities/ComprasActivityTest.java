@@ -39,4 +39,14 @@ public class ComprasActivityTest extends StandInTestBase {
         compra.findViewById(R.id.btn_code).performClick();
         assertEquals("V7002AG", codigoMostrado(compras));
     }
+
+    @Test
+    public void lasEntradasCarganAunqueSeSalgaDuranteLaCarga() {
+        ComprasActivity compras = Robolectric.buildActivity(ComprasActivity.class).setup().get();
+        fila(compras.findViewById(R.id.rv_compras), 3, R.id.tv_titulo_pelicula, "Noche de Cometas").findViewById(R.id.btn_detalle).performClick();
+        EntradasActivity entradas = salirYVolverDuranteLaCarga(EntradasActivity.class, siguiente());
+        RecyclerView lista = entradas.findViewById(R.id.rv_entradas);
+        esperar(() -> lista.getAdapter() != null);
+        assertEquals(3, lista.getAdapter().getItemCount());
+    }
 }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,6 +33,7 @@ import java.util.Calendar;
 
 import static com.lanmerix.cine.activities.ComplejosActivityTest.abrirCartelera;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,44 @@ public class PeliculaActivityTest extends StandInTestBase {
         Intent trailer = siguiente();
         assertEquals(Intent.ACTION_VIEW, trailer.getAction());
         assertEquals("https://www.youtube.com/watch?v=AbCdEfGhIj1", trailer.getDataString());
+    }
+
+    @Test
+    public void laPeliculaCargaAunqueSeSalgaDuranteLaCarga() {
+        PeliculaActivity pelicula = salirYVolverDuranteLaCarga(PeliculaActivity.class,
+                new Intent(mContext, PeliculaActivity.class).putExtra("cod_pelicula", 101));
+        esperar(() -> pelicula.findViewById(R.id.tabs_cartelera) != null);
+    }
+
+    @Test
+    public void sinLaPeliculaElMenuDeDetallesNoAbreNada() {
+        PeliculaActivity pelicula = Robolectric.buildActivity(PeliculaActivity.class,
+                new Intent(mContext, PeliculaActivity.class).putExtra("cod_pelicula", 999)).setup().get();
+        esperar(() -> pelicula.findViewById(R.id.pelicula_progress_bar).getVisibility() == View.GONE);
+        Shadows.shadowOf(pelicula).clickMenuItem(R.id.action_detalles_pelicula);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void losDetallesGiradosMuestranLaPeliculaUnaVez() {
+        ActivityController<DetallesPeliculaActivity> controller = Robolectric.buildActivity(DetallesPeliculaActivity.class,
+                new Intent(mContext, DetallesPeliculaActivity.class).putExtra("cod_pelicula", 101)).setup();
+        esperar(() -> controller.get().findViewById(R.id.tv_sinopsis) != null);
+        DetallesPeliculaActivity detalles = controller.recreate().get();
+        esperar(() -> "El Faro del Sur".contentEquals(((TextView) detalles.findViewById(R.id.tvToolbarTitle)).getText()));
+        esperar(() -> true);
+        assertEquals(1, ((ViewGroup) detalles.findViewById(R.id.detalles_container)).getChildCount());
+        assertNull(textoEnPantalla(detalles, "Error al cargar la película"));
+    }
+
+    @Test
+    public void sinTrailerLoDiceEnLugarDeCerrarse() {
+        // "Viaje al Centro del Mar" no tiene tráiler.
+        DetallesPeliculaActivity detalles = Robolectric.buildActivity(DetallesPeliculaActivity.class,
+                new Intent(mContext, DetallesPeliculaActivity.class).putExtra("cod_pelicula", 105)).setup().get();
+        esperar(() -> detalles.findViewById(R.id.tv_sinopsis) != null);
+        detalles.findViewById(R.id.btn_trailer).performClick();
+        esperar(() -> textoEnPantalla(detalles, "El tráiler no está disponible") != null);
     }
 
     /** Desde la película y desde sus detalles: el permiso se pide, se concede, y se comparte el póster con el enlace. */

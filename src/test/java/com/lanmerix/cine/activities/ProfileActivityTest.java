@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.MultiFormatReader;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.StandInTestBase;
@@ -38,5 +39,14 @@ public class ProfileActivityTest extends StandInTestBase {
         assertEquals(30111222L, ApplicationData.getUserDni(mContext));
         assertEquals("30111222", leer(pagina(perfil, FragmentUserBarCode.class).getView().findViewById(R.id.ivCodeBar), new MultiFormatReader()));
         assertEquals("30111222", leer(pagina(perfil, FragmentUserQR.class).getView().findViewById(R.id.ivUserQr), new MultiFormatReader()));
+    }
+
+    @Test
+    public void unDniDemasiadoLargoSeRechaza() {
+        ProfileActivity perfil = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        perfil.findViewById(R.id.ivEditName).performClick();
+        ((EditText) perfil.findViewById(R.id.etDni)).setText("12345678901234567890");
+        perfil.findViewById(R.id.ivOkDni).performClick();
+        assertEquals("DNI inválido", ((TextInputLayout) perfil.findViewById(R.id.tiDni)).getError().toString());
     }
 }

@@ -1,6 +1,8 @@
 package com.lanmerix.cine.activities;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +42,9 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +117,8 @@ public class VentaActivityTest extends StandInTestBase {
         assertEquals(Arrays.asList("", "1", ""), pago.get("cantCombos[]"));
         assertTrue(pago.get("preferenciasCombos[]").get(1).matches(".*Salado.*Cola.*"));
         WebView web = pagar.findViewById(R.id.webView);
-        esperar(() -> Shadows.shadowOf(web).getLastLoadData() != null);
-        Matcher vuelta = Pattern.compile("href=\"([^\"]*index\\.php[^\"]*)\"").matcher(Shadows.shadowOf(web).getLastLoadData().data);
+        esperar(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        Matcher vuelta = Pattern.compile("href=\"([^\"]*index\\.php[^\"]*)\"").matcher(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertTrue(vuelta.find());
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, vuelta.group(1));
         siguiente(MainActivity.class);
@@ -143,8 +150,92 @@ public class VentaActivityTest extends StandInTestBase {
         ((Spinner) form.findViewById(R.id.spn_cantidad_entradas)).setSelection(1);
         form.findViewById(R.id.btn_comprar).performClick();
         ViewPagarViejaActivity pagar = Robolectric.buildActivity(ViewPagarViejaActivity.class, siguiente(ViewPagarViejaActivity.class)).setup().get();
-        assertEquals(server.getBaseUrl() + "/834/mp/RegistrarNuevaVentaMP.php?cantidadEntradas=2&idFuncion=5012&emailComprador=" + EMAIL + "&uuid=" + EMAIL,
+        assertEquals(server.getBaseUrl() + "/834/mp/RegistrarNuevaVentaMP.php?cantidadEntradas=2&idFuncion=5012&emailComprador=" + Uri.encode(EMAIL) + "&uuid=" + Uri.encode(EMAIL),
                 Shadows.shadowOf((WebView) pagar.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void elPagoSeRegistraUnaVezConLasPreferenciasElegidas() {
+        // Sala sin numerar: una entrada y un Combo Pareja con Salado, Cola y Lima limón.
+        VentaActivity venta = abrirVenta(103, 5015);
+        View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
+        fila(tarifas.findViewById(R.id.rv_tarifas), 0).itemView.findViewById(R.id.fabAdd).performClick();
+        tarifas.findViewById(R.id.btn_comprar).performClick();
+        View candy = esperarVisible(venta, VentaCandyFragment.class).getView();
+        fila(candy.findViewById(R.id.rv_combos), 0).itemView.findViewById(R.id.btn_agregar).performClick();
+        View prefs = esperarVisible(venta, VentaPrefComboFragment.class).getView();
+        esperar(() -> boton(prefs, "Lima limón") != null);
+        boton(prefs, "Salado").performClick();
+        boton(prefs, "Cola").performClick();
+        boton(prefs, "Lima limón").performClick();
+        prefs.findViewById(R.id.btn_aceptar).performClick();
+        esperarVisible(venta, VentaCandyFragment.class);
+        candy.findViewById(R.id.btn_confirmar).performClick();
+        BuyDetailActivity detalle = Robolectric.buildActivity(BuyDetailActivity.class, siguiente(BuyDetailActivity.class)).setup().get();
+        ((EditText) detalle.findViewById(R.id.etEmail)).setText(EMAIL);
+        ((EditText) detalle.findViewById(R.id.etConfirmEmail)).setText(EMAIL);
+        detalle.findViewById(R.id.rbTerms).performClick();
+        detalle.findViewById(R.id.btBuy).performClick();
+
+        Map<String, List<String>> anterior = server.getUltimoPago();
+        ActivityController<ViewPagarActivity> pagar = Robolectric.buildActivity(ViewPagarActivity.class, siguiente(ViewPagarActivity.class)).setup();
+        esperar(() -> server.getUltimoPago() != anterior);
+        Map<String, List<String>> pago = server.getUltimoPago();
+        assertTrue(pago.get("preferenciasCombos[]").get(0).matches(".*Salado.*Cola.*Lima limón.*"));
+        WebView web = pagar.get().findViewById(R.id.webView);
+        esperar(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(ApplicationData.getUrlPagos(mContext) + "public/mp/RegistrarNuevaVentaMP.php", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+
+        // Girar la pantalla, o que se vuelva a crear, no manda la compra otra vez.
+        Configuration girada = new Configuration(pagar.get().getResources().getConfiguration());
+        girada.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        pagar.configurationChange(girada);
+        assertNotNull(Shadows.shadowOf((WebView) pagar.get().findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+        pagar.recreate();
+        long fin = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < fin) esperar(() -> true);
+        assertSame(pago, server.getUltimoPago());
+    }
+
+    @Test
+    public void siElPagoFallaLoDiceEnLugarDeSeguirCargando() {
+        ApplicationData.setUrlPagos(mContext, server.getBaseUrl() + "/sin-portal/");
+        Intent intent = new Intent(mContext, ViewPagarActivity.class).putExtra("email_comprador", EMAIL);
+        ViewPagarActivity pagar = Robolectric.buildActivity(ViewPagarActivity.class, intent).setup().get();
+        esperar(() -> textoEnPantalla(pagar, "Error al iniciar el pago") != null);
+        assertEquals(View.GONE, pagar.findViewById(R.id.layout_progress).getVisibility());
+    }
+
+    @Test
+    public void laVentaViejaMandaElEmailTalComoEs() {
+        Intent intent = new Intent(mContext, ViewPagarViejaActivity.class).putExtra("cant_entradas", "2")
+                .putExtra("id_funcion", "5012").putExtra("email_comprador", "ana+cine@example.com");
+        ViewPagarViejaActivity pagar = Robolectric.buildActivity(ViewPagarViejaActivity.class, intent).setup().get();
+        Uri url = Uri.parse(Shadows.shadowOf((WebView) pagar.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("ana+cine@example.com", url.getQueryParameter("emailComprador"));
+        assertEquals("ana+cine@example.com", url.getQueryParameter("uuid"));
+    }
+
+    @Test
+    public void laVentaCargaAunqueSeSalgaDuranteLaCarga() {
+        elegirComplejoCentro();
+        Intent intent = new Intent(mContext, VentaActivity.class).putExtra("cod_pelicula", 101).putExtra("cod_funcion", 5012);
+        esperarVisible(salirYVolverDuranteLaCarga(VentaActivity.class, intent), VentaTarifasFragment.class);
+    }
+
+    @Test
+    public void abiertaDesdeUnEnlaceSalirSinCerrarlaNoPierdeLaVenta() {
+        elegirComplejoCentro();
+        Intent enlace = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.movies-portal.example/Venta.php?PeliculaId=9101&FuncionId=5012"));
+        ActivityController<VentaActivity> venta = Robolectric.buildActivity(VentaActivity.class, enlace).setup();
+        esperarVisible(venta.get(), VentaTarifasFragment.class);
+        venta.pause().stop();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // Cerrada, en cambio, vuelve a la pantalla principal.
+        venta.restart().resume();
+        venta.get().finish();
+        venta.pause().stop();
+        siguiente(MainActivity.class);
     }
 
     /** Elige Complejo Centro como el usuario: sus peliculas y funciones quedan en la base local. */
