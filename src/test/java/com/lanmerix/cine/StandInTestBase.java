@@ -1,5 +1,6 @@
 package com.lanmerix.cine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -211,6 +213,25 @@ public abstract class StandInTestBase {
             if (hallada != null) return hallada;
         }
         return null;
+    }
+
+    /**
+     * Opens the screen, and the user leaves it and comes back while its loads still wait; then
+     * they run. Returns the screen.
+     */
+    protected static <T extends Activity> T salirYVolverDuranteLaCarga(Class<T> pantalla, Intent intent) {
+        retenerTareas();
+        ActivityController<T> controller = Robolectric.buildActivity(pantalla, intent).setup().pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.restart().resume();
+        correrTareas();
+        return controller.get();
+    }
+
+    /** The view of the screen, snackbars included, that shows the text; null if none does. */
+    protected static View textoEnPantalla(Activity actividad, String texto) {
+        return buscarVista(actividad.getWindow().getDecorView(),
+                v -> v instanceof TextView && texto.contentEquals(((TextView) v).getText()));
     }
 
     /** Reads back with zxing the barcode or QR code the image shows. */
