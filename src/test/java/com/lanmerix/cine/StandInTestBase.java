@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
@@ -177,6 +178,26 @@ public abstract class StandInTestBase {
             }
         }
         throw new AssertionError(texto);
+    }
+
+    /** A list like the app's, in the screen's context, that shows the adapter. */
+    protected static RecyclerView listaCon(Context pantalla, RecyclerView.Adapter<?> adaptador) {
+        RecyclerView lista = new RecyclerView(pantalla);
+        lista.setLayoutManager(new LinearLayoutManager(pantalla));
+        lista.setAdapter(adaptador);
+        return lista;
+    }
+
+    /** A new row of the list's adapter, bound to each position in turn as the list does when it reuses a row. */
+    protected static RecyclerView.ViewHolder reusar(RecyclerView lista, int... posiciones) {
+        return enlazar(lista, lista.getAdapter().createViewHolder(lista, 0), posiciones);
+    }
+
+    /** Binds the row again to each position in turn. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static RecyclerView.ViewHolder enlazar(RecyclerView lista, RecyclerView.ViewHolder fila, int... posiciones) {
+        for (int posicion : posiciones) ((RecyclerView.Adapter) lista.getAdapter()).bindViewHolder(fila, posicion);
+        return fila;
     }
 
     /** The text of the row's TextView id. */

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComprasActivityTest extends StandInTestBase {
@@ -38,5 +39,16 @@ public class ComprasActivityTest extends StandInTestBase {
 
         compra.findViewById(R.id.btn_code).performClick();
         assertEquals("V7002AG", codigoMostrado(compras));
+    }
+
+    /** Un toque mientras la lista se actualiza, con la posición de la fila aún sin conocer, no hace nada. */
+    @Test
+    public void unToqueMientrasLaListaSeActualizaNoHaceNada() {
+        ComprasActivity compras = Robolectric.buildActivity(ComprasActivity.class).setup().get();
+        RecyclerView lista = compras.findViewById(R.id.rv_compras);
+        View compra = fila(lista, 3, R.id.tv_titulo_pelicula, "Noche de Cometas");
+        lista.getAdapter().notifyDataSetChanged();
+        compra.findViewById(R.id.btn_code).performClick();
+        assertNull(compras.getSupportFragmentManager().findFragmentByTag(""));
     }
 }

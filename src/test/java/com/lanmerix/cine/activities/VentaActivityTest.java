@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.StandInTestBase;
 import com.lanmerix.cine.data.ApplicationData;
@@ -22,6 +24,11 @@ import com.lanmerix.cine.fragments.VentaPrefComboFragment;
 import com.lanmerix.cine.fragments.VentaTarifasFragment;
 import com.lanmerix.cine.fragments.VentaViejaFragment;
 import com.lanmerix.cine.models.Butaca;
+import com.lanmerix.cine.models.Combo;
+import com.lanmerix.cine.models.Cupon;
+import com.lanmerix.cine.models.SeleccionCombo;
+import com.lanmerix.cine.views.adapters.CouponsAdapter;
+import com.lanmerix.cine.views.adapters.SeleciconCombosAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +153,36 @@ public class VentaActivityTest extends StandInTestBase {
         ViewPagarViejaActivity pagar = Robolectric.buildActivity(ViewPagarViejaActivity.class, siguiente(ViewPagarViejaActivity.class)).setup().get();
         assertEquals(server.getBaseUrl() + "/834/mp/RegistrarNuevaVentaMP.php?cantidadEntradas=2&idFuncion=5012&emailComprador=" + EMAIL + "&uuid=" + EMAIL,
                 Shadows.shadowOf((WebView) pagar.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Una fila de cupón reusada muestra solo el cupón nuevo: fechas sin hora, sin motivo, sin código, sin marcar. */
+    @Test
+    public void unaFilaDeCuponReusadaMuestraSoloElCuponNuevo() {
+        List<Cupon> cupones = Arrays.asList(new Cupon(880011, false, 1, "Regalo de cumpleanos", null, null, 0, 0, "", ""),
+                new Cupon(0, false, 1, null, "2030-06-01", "2030-06-30", 0, 0, "", ""));
+        RecyclerView lista = listaCon(mContext, new CouponsAdapter(cupones, mContext, elegidos -> { }));
+        RecyclerView.ViewHolder fila = reusar(lista, 0);
+        fila.itemView.findViewById(R.id.lyTicket).performClick();
+        enlazar(lista, fila, 1);
+        assertEquals("", texto(fila, R.id.tvTitle));
+        assertEquals("2030-06-01", texto(fila, R.id.tvDateStart));
+        assertEquals("2030-06-30", texto(fila, R.id.tvDateEnd));
+        assertEquals(View.VISIBLE, fila.itemView.findViewById(R.id.lyDateStart).getVisibility());
+        assertNull(((ImageView) fila.itemView.findViewById(R.id.iv_barcode)).getDrawable());
+        assertEquals(View.GONE, fila.itemView.findViewById(R.id.rlChecked).getVisibility());
+    }
+
+    /** Una selección sin combo o un combo sin precio no rompen la lista del candy; su total es $0.00. */
+    @Test
+    public void unaSeleccionSinComboOSinPrecioNoRompeElCandy() {
+        Combo sinPrecio = new Gson().fromJson("{\"id\": 304, \"nombre\": \"Agua\"}", Combo.class);
+        ArrayList<SeleccionCombo> seleccion = new ArrayList<>(Arrays.asList(new SeleccionCombo(null, 0),
+                new SeleccionCombo(sinPrecio, 1)));
+        RecyclerView lista = listaCon(mContext, new SeleciconCombosAdapter(mContext, seleccion, null));
+        RecyclerView.ViewHolder fila = reusar(lista, 0, 1);
+        assertEquals(mContext.getString(R.string.text_combo_total) + " $0.00", texto(fila, R.id.tv_total));
+        ((SeleciconCombosAdapter) lista.getAdapter()).update(new SeleccionCombo(sinPrecio, 2));
+        assertEquals(2, seleccion.get(1).getCantidad());
     }
 
     /** Elige Complejo Centro como el usuario: sus peliculas y funciones quedan en la base local. */

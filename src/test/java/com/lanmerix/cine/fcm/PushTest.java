@@ -20,6 +20,7 @@ import com.lanmerix.cine.activities.ModalNotificationVideoActivity;
 import com.lanmerix.cine.activities.PushNotificationActivity;
 import com.lanmerix.cine.daos.PushMessageDAO;
 import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.views.adapters.NotificacionesAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -151,6 +153,17 @@ public class PushTest extends StandInTestBase {
         assertEquals("Complejo Centro", ((TextView) fila.itemView.findViewById(R.id.tv_complejo)).getText().toString());
         buscar.setQuery(" ", false);
         esperar(() -> lista.getAdapter().getItemCount() == guardados + 2);
+
+        // Con una búsqueda hecha llega otro push y la lista se renueva: una nueva búsqueda lo encuentra.
+        buscar.setQuery("pochoclos", false);
+        esperar(() -> lista.getAdapter().getItemCount() == 1);
+        recibir("tipo", "2", "msg", "Funcion de trasnoche", "pelicula_id", "0");
+        ((NotificacionesAdapter) lista.getAdapter()).swap(PushMessageDAO.getInstance(mContext).getPushMessages(),
+                new ArrayList<>());
+        buscar.setQuery("trasnoche", false);
+        esperar(() -> lista.getAdapter().getItemCount() == 1);
+        buscar.setQuery(" ", false);
+        esperar(() -> lista.getAdapter().getItemCount() == guardados + 3);
     }
 
     @Test

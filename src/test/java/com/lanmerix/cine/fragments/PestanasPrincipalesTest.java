@@ -2,7 +2,9 @@ package com.lanmerix.cine.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,8 +20,15 @@ import com.lanmerix.cine.activities.EstrenoActivity;
 import com.lanmerix.cine.activities.LoginActivity;
 import com.lanmerix.cine.activities.MainActivity;
 import com.lanmerix.cine.activities.VentaActivity;
+import com.lanmerix.cine.daos.PeliculasDAO;
 import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.models.Funcion;
+import com.lanmerix.cine.models.Pelicula;
+import com.lanmerix.cine.views.adapters.PeliculasAdapter;
+import com.lanmerix.cine.views.adapters.ProximasFuncionesAdapter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.lanmerix.cine.activities.ComplejosActivityTest.tirar;
@@ -112,6 +122,28 @@ public class PestanasPrincipalesTest extends StandInTestBase {
         novedades = lista(3, R.id.anuncios_recycler_view);
         aceptar(novedades, 3);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** Una fila de cartelera o de próximas funciones reusada para una película sin imágenes no muestra el póster previo. */
+    @Test
+    public void unaFilaReusadaSinImagenNoMuestraElPosterAnterior() {
+        ArrayList<Pelicula> peliculas = PeliculasDAO.getInstance(mContext).getPeliculasTodas();
+        peliculas.get(1).setImagenes("");
+        ArrayList<Funcion> funciones = new ArrayList<>();
+        for (Pelicula pelicula : peliculas) {
+            funciones.add(new Funcion(0, pelicula.getCodigo(), "", "20:00", 1, "Castellano"));
+            funciones.get(funciones.size() - 1).setPelicula(pelicula);
+        }
+        for (RecyclerView.Adapter<?> adaptador : Arrays.asList(new PeliculasAdapter(mActivity, peliculas),
+                new ProximasFuncionesAdapter(mActivity, funciones))) {
+            RecyclerView lista = listaCon(mActivity, adaptador);
+            RecyclerView.ViewHolder fila = reusar(lista, 0);
+            ImageView poster = fila.itemView.findViewById(R.id.img_poster);
+            esperar(() -> poster.getDrawable() instanceof BitmapDrawable
+                    && Shadows.shadowOf(poster.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
+            enlazar(lista, fila, 1);
+            assertEquals(R.drawable.placeholder, Shadows.shadowOf(poster.getDrawable()).getCreatedFromResId());
+        }
     }
 
     private static void aceptar(RecyclerView novedades, int posicion) {

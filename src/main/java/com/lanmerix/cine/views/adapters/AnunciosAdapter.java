@@ -50,9 +50,10 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 
 		@Override
 		public void onClick(View view) {
-			// The position can be NO_POSITION (-1) during a layout change, and get(-1) would then
-			// throw.
+			// The position can be NO_POSITION (-1) during a layout change, and the tap is then
+			// ignored.
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
 			Anuncio anuncio = mAnuncios.get(position);
 			showActionDialog(anuncio);
 		}
@@ -129,8 +130,11 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 				tvTitulo.setPadding(8, vPaddingInDP, 0, 8);
 			}
 
-			// Throws if getUrlImagen() returns null. When the URL is empty, the recycled image and
-			// colours from the previous item are left in place.
+			// A banner still loading for the item the row showed before is cancelled, so it cannot
+			// land on this one.
+			Picasso.with(mContext).cancelRequest((Target) imgAnuncio.getTag());
+			// Throws if getUrlImagen() returns null. When the URL is empty, the image is cleared,
+			// and the colours from the previous item are left in place.
 			if (!anuncio.getUrlImagen().isEmpty()) {
 				try {
 
@@ -190,6 +194,8 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				imgAnuncio.setImageDrawable(null);
 			}
 
 		}

@@ -166,7 +166,7 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.CompraVi
 				e.printStackTrace();
 			}
 
-			// When there is no URL, the recycled holder keeps the previous poster.
+			// When there is no URL, the placeholder replaces the poster a recycled holder showed.
 			if (!url.isEmpty()) {
 				imgPoster.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				try {
@@ -174,6 +174,8 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.CompraVi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				imgPoster.setImageResource(R.drawable.placeholder);
 			}
 		}
 	}
@@ -217,7 +219,8 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.CompraVi
 
 		@Override
 		public void onClick(View view) {
-			// getAdapterPosition can be -1 during a layout change, which makes get() throw.
+			// getAdapterPosition can be -1 during a layout change, and the tap is then ignored.
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 			Venta venta = mVentas.get(getAdapterPosition());
 
 			if (venta != null) {

@@ -72,27 +72,28 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
         rlChecked = holder.rlChecked;
 
         // The date is cut at the first space, so "dd/mm/yyyy hh:mm" shows only the part before it.
-        // A non-null value with no space makes indexOf return -1, and substring then throws.
+        // A value with no space is shown whole.
         if(cupon.getFechaDesde() != null && !cupon.getFechaDesde().equals(" ")) {
-            String fechaStart = cupon.getFechaDesde().substring(0,cupon.getFechaDesde().indexOf(" "));
+            String fechaStart = cupon.getFechaDesde().split(" ", 2)[0];
             tvFechaStart.setText(fechaStart);
+            holder.lyDateStart.setVisibility(View.VISIBLE);
         } else {
-            // The date row is hidden here but never made visible again, so a recycled holder keeps
-            // it hidden for later coupons.
             holder.lyDateStart.setVisibility(View.GONE);
         }
 
         if(cupon.getFechaHasta() != null && !cupon.getFechaHasta().equals(" ")) {
-            String fechaEnd = cupon.getFechaHasta().substring(0,cupon.getFechaHasta().indexOf(" "));
+            String fechaEnd = cupon.getFechaHasta().split(" ", 2)[0];
             tvFechaEnd.setText(fechaEnd);;
+            holder.lyDateEnd.setVisibility(View.VISIBLE);
         } else {
             holder.lyDateEnd.setVisibility(View.GONE);
         }
 
-        // The title is left as it was when the reason is missing, so a recycled row can show a
-        // previous coupon's title.
+        // The title is emptied when the reason is missing.
         if(cupon.getMotivo() != null && !cupon.getMotivo().equals(" ")) {
             tvTitulo.setText(cupon.getMotivo());
+        } else {
+            tvTitulo.setText("");
         }
 
         if(cupon.isCanjeado())
@@ -100,10 +101,14 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
         else
             icCanjeado.setImageResource(R.drawable.ic_close_white);
 
-        // A code of zero counts as "no code". ivBarCode is then not redrawn and may keep the
-        // previous row's barcode.
+        // A code of zero counts as "no code", and the barcode is then cleared.
         if(cupon.getCodigo() != 0)
             generateCode39BarCode(cupon.getCodigo());
+        else
+            ivBarCode.setImageDrawable(null);
+
+        // The checked overlay follows the coupon's own flag.
+        rlChecked.setVisibility(cupon.isChecked() ? View.VISIBLE : View.GONE);
 
         lyTicket.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,13 +73,22 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
         // The poster starts hidden on every bind and is only shown once a bitmap loads. This keeps
         // a recycled card from showing the previous film's poster.
         layoutImagen.setVisibility(View.GONE);
+        // A poster still loading for the coupon the card showed before is cancelled, so it cannot
+        // land on this one.
+        Picasso.with(mContext).cancelRequest((Target) imgPoster.getTag());
         View layoutFuncion = holder.layoutFuncion;
         CustomTextView tvFuncion = holder.tvFuncion;
         ImageView icFuncion = holder.icFuncion;
 
-        // The background is reset to the default green on each bind because the poster palette may
-        // have tinted a recycled card.
+        // The background and divider are reset to their default colours on each bind because the
+        // poster palette may have tinted a recycled card.
         parentLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.green_transparent));
+        divider.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
+        // The dates, film and showing also start hidden, and are shown below for what this coupon
+        // has.
+        tvFechas.setVisibility(View.GONE);
+        layoutPelicula.setVisibility(View.GONE);
+        layoutFuncion.setVisibility(View.GONE);
         int colorIconosTextos = ContextCompat.getColor(mContext, R.color.white);
 
         if (cupon != null) {
@@ -310,6 +319,8 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
         @Override
         public void onClick(View v) {
             //Se abre el dialog de codigo de canje
+            // The position is unknown (-1) while the list is being updated, and the tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final Cupon cupon = mCupones.get(getAdapterPosition());
             if (cupon != null) {
                 String nombrePelicula = "";

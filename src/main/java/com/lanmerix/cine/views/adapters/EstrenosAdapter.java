@@ -70,8 +70,8 @@ public class EstrenosAdapter extends RecyclerView.Adapter<EstrenosAdapter.Estren
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // When there is no URL, nothing is loaded, so a recycled holder keeps the image from
-            // its previous item.
+            // When there is no URL, nothing is loaded, and the placeholder replaces the image a
+            // recycled holder showed for its previous item.
             if (!imageURL.isEmpty()) {
                 imgPoster.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 try {
@@ -81,6 +81,8 @@ public class EstrenosAdapter extends RecyclerView.Adapter<EstrenosAdapter.Estren
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                imgPoster.setImageResource(R.drawable.placeholder);
             }
         }
     }

@@ -36,8 +36,8 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
     public static final int PENDING_REMOVAL_TIMEOUT = 5000; // 5sec
     private ArrayList<PushMessage> mPushMessages;
     /**
-     * A snapshot of the messages passed to the constructor. Filtering always searches this
-     * snapshot, not the list currently on screen.
+     * A snapshot of the messages passed to the constructor or to swap. Filtering always searches
+     * this snapshot, not the list currently on screen.
      */
     private ArrayList<PushMessage> getmPushMessagesPermanente;
     private ArrayList<Pelicula> mPeliculas;
@@ -56,13 +56,13 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
     }
 
     /**
-     * Only the displayed list is updated here. The snapshot keeps the constructor-time messages,
-     * so later searches do not see messages added by swap.
+     * Updates the displayed list and the snapshot, so later searches see the new messages.
      */
     public void swap(ArrayList<PushMessage> pushMessages, ArrayList<Pelicula> peliculas) {
         mPeliculas = peliculas;
         mPushMessages.clear();
         mPushMessages.addAll(pushMessages);
+        getmPushMessagesPermanente = new ArrayList<>(mPushMessages);
         notifyDataSetChanged();
     }
     /**

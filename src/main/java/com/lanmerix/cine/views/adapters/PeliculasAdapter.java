@@ -69,7 +69,7 @@ public class PeliculasAdapter extends RecyclerView.Adapter<PeliculasAdapter.Peli
                 e.printStackTrace();
             }
 
-            // With no URL, a recycled holder keeps its previous poster.
+            // With no URL, the placeholder replaces the poster a recycled holder showed before.
             if (!imageURL.isEmpty()) {
                 imgPoster.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 try {
@@ -83,6 +83,8 @@ public class PeliculasAdapter extends RecyclerView.Adapter<PeliculasAdapter.Peli
                     // show another item's poster.
                     imgPoster.setImageResource(R.drawable.placeholder);
                 }
+            } else {
+                imgPoster.setImageResource(R.drawable.placeholder);
             }
 
             // The tag is set in both branches so that a recycled holder does not keep the presale

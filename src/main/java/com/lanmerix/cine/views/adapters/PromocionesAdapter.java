@@ -93,6 +93,12 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
         TextView tvFuncion = viewHolder.tvFuncion;
         ImageView icFuncion = viewHolder.icFuncion;
 
+        // The dates, movie and showing start hidden too, and are shown below for what this
+        // promotion has.
+        tvFechas.setVisibility(View.GONE);
+        layoutPelicula.setVisibility(View.GONE);
+        layoutFuncion.setVisibility(View.GONE);
+
 
         // The same icon tint is reused below for the movie and showing icons.
         int colorAccessTime = ContextCompat.getColor(mContext, R.color.icons_generic);
@@ -100,7 +106,7 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
         icAccessTime.setVisibility(View.VISIBLE);
 
 
-        // A null entry leaves the recycled views exactly as the previous bind left them.
+        // A null entry leaves the title and description as the previous bind left them.
         if(promocion != null) {
 
             if(promocion.getTitulo() != null && !promocion.getTitulo().isEmpty()) {
@@ -287,7 +293,9 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
         public void onClick(View v) {
 
             // The dialog opens only when both title and description are non-null. An empty string
-            // still passes this check.
+            // still passes this check. The position is unknown (-1) while the list is being
+            // updated, and the tap is then ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Promocion promocion = mPromociones.get(getAdapterPosition());
 
             if(promocion != null && promocion.getTitulo() != null && promocion.getDescripcion() != null) {

@@ -153,6 +153,9 @@ public class ProximasFuncionesAdapter extends RecyclerView.Adapter<ProximasFunci
                     e.printStackTrace();
                     ivPosterPelicula.setImageResource(R.drawable.placeholder);
                 }
+            } else {
+                // Without images, the placeholder replaces the poster a recycled row showed before.
+                ivPosterPelicula.setImageResource(R.drawable.placeholder);
             }
 
         }
@@ -191,7 +194,8 @@ public class ProximasFuncionesAdapter extends RecyclerView.Adapter<ProximasFunci
         public void onClick(final View view) {
             // getHora() must be text whose part before the first ':' is an integer hour, e.g.
             // "01:30" gives 1. getAdapterPosition() can be NO_POSITION (-1) while the list is
-            // changing, and then get() throws.
+            // changing, and the tap is then ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             String[] horaFunc = mFunciones.get(getAdapterPosition()).getHora().split(":");
 
             // Funciones entre las 0 y las 6 horas: se pide confirmación de trasnoche

@@ -59,11 +59,11 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
 
     /**
      * Matches by combo id and copies only quantity and products into the stored entry. A stored
-     * entry whose combo is null throws at getId().
+     * entry whose combo is null is skipped.
      */
     public void update(final SeleccionCombo seleccion) {
         for (SeleccionCombo info : seleccionCombos) {
-            if (info != null && seleccion != null && seleccion.getCombo() != null) {
+            if (info != null && info.getCombo() != null && seleccion != null && seleccion.getCombo() != null) {
                 if (info.getCombo().getId() == seleccion.getCombo().getId()) {
                     info.setCantidad(seleccion.getCantidad());
                     info.setProductos(seleccion.getProductos());
@@ -84,8 +84,6 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
     @Override
     public void onBindViewHolder(final ComboView holder, int position) {
         final SeleccionCombo seleccionCombo = seleccionCombos.get(position);
-        // getColorInt() below is called before the null check on combo, so a null combo throws
-        // before reaching that check.
         final Combo combo = seleccionCombo.getCombo();
 
         View backgroundImgCombo = holder.backgroundImgCombo;
@@ -101,8 +99,8 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
         CustomButton btnEliminar = holder.btnEliminar;
 
         // The value must be a color resource id; it colors the image background and doubles as the
-        // loading placeholder.
-        int colorTransparent = ContextCompat.getColor(mContext, combo.getColorInt());
+        // loading placeholder. It is only used when there is a combo.
+        int colorTransparent = combo != null ? ContextCompat.getColor(mContext, combo.getColorInt()) : 0;
 
         // Every view is reset first, so a recycled holder shows nothing from its previous combo.
         tvNombre.setVisibility(View.VISIBLE);
@@ -132,12 +130,15 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
                 tvNombre.setVisibility(View.GONE);
             }
 
+            // Stays 0 when the price is missing or cannot be parsed.
+            double priceDouble = 0;
+
             if (combo.getPrecio() != null && !combo.getPrecio().isEmpty()) {
 
                 String price;
 
                 try {
-                    double priceDouble = Double.parseDouble(combo.getPrecio());
+                    priceDouble = Double.parseDouble(combo.getPrecio());
                     price = formatDouble.format(priceDouble);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -191,9 +192,8 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
             } else {
                 btnAgregar.setVisibility(View.GONE);
                 btnEliminar.setVisibility(View.VISIBLE);
-                // Parses the price again with no guard, so a quantity above 0 with a missing or
-                // non-numeric price throws here, unlike the guarded display above.
-                totalPrecio = totalPrecio + " $" + formatDouble.format(( seleccionCombo.getCantidad() ) * ( Double.parseDouble(combo.getPrecio()) ));
+                // Uses the price parsed above, so a missing or non-numeric price gives a total of 0.
+                totalPrecio = totalPrecio + " $" + formatDouble.format(( seleccionCombo.getCantidad() ) * ( priceDouble ));
                 tvTotal.setText(totalPrecio);
             }
 
