@@ -143,7 +143,7 @@ public class ApplicationData {
      * Base of the cinema API (CinexoAPI, ComplejosAPI); ends with "/".
      */
     public static String getUrlApi(Context context) {
-        return getString(context, "UrlApi", "http://www.server.example/api/");
+        return getString(context, "UrlApi", "https://www.server.example/api/");
     }
 
     public static void setUrlApi(Context context, String value) {

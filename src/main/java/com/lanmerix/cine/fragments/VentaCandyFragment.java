@@ -70,10 +70,10 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
 
         for (SeleccionCombo seleccionCombo : seleccionCombos ){
 
-            if (seleccionCombo != null && combo != null && combo.getCombo() != null){
+            if (seleccionCombo != null && seleccionCombo.getCombo() != null && combo != null && combo.getCombo() != null){
                 // Combos are matched by id, and every entry with an equal id gets the new quantity
-                // and products. The null checks skip a null list entry or an update without a
-                // combo, but a listed entry whose own combo is null would still fail here.
+                // and products. The null checks skip a null list entry, a listed entry without a
+                // combo, or an update without a combo.
                 if (seleccionCombo.getCombo().getId() == combo.getCombo().getId() ){
                     seleccionCombo.setCantidad(combo.getCantidad());
                     seleccionCombo.setProductos(combo.getProductos());

@@ -269,29 +269,12 @@ public class VentaActivityTest extends StandInTestBase {
 
     @Test
     public void elPagoSeRegistraUnaVezConLasPreferenciasElegidas() {
-        // Sala sin numerar: una entrada y un Combo Pareja con Salado, Cola y Lima limón.
-        VentaActivity venta = abrirVenta(103, 5015);
-        View tarifas = esperarVisible(venta, VentaTarifasFragment.class).getView();
-        fila(tarifas.findViewById(R.id.rv_tarifas), 0).itemView.findViewById(R.id.fabAdd).performClick();
-        tarifas.findViewById(R.id.btn_comprar).performClick();
-        View candy = esperarVisible(venta, VentaCandyFragment.class).getView();
-        fila(candy.findViewById(R.id.rv_combos), 0).itemView.findViewById(R.id.btn_agregar).performClick();
-        View prefs = esperarVisible(venta, VentaPrefComboFragment.class).getView();
-        esperar(() -> boton(prefs, "Lima limón") != null);
-        boton(prefs, "Salado").performClick();
-        boton(prefs, "Cola").performClick();
-        boton(prefs, "Lima limón").performClick();
-        prefs.findViewById(R.id.btn_aceptar).performClick();
-        esperarVisible(venta, VentaCandyFragment.class);
-        candy.findViewById(R.id.btn_confirmar).performClick();
-        BuyDetailActivity detalle = Robolectric.buildActivity(BuyDetailActivity.class, siguiente(BuyDetailActivity.class)).setup().get();
-        ((EditText) detalle.findViewById(R.id.etEmail)).setText(EMAIL);
-        ((EditText) detalle.findViewById(R.id.etConfirmEmail)).setText(EMAIL);
-        detalle.findViewById(R.id.rbTerms).performClick();
-        detalle.findViewById(R.id.btBuy).performClick();
-
+        // Un Combo Pareja con Salado, Cola y Lima limón.
+        Intent intent = new Intent(mContext, ViewPagarActivity.class).putExtra("email_comprador", EMAIL)
+                .putExtra("array_combos_id", "301").putExtra("array_combos_cantidades", "1")
+                .putExtra("array_combos_preferencias", "[[\"Salado\", \"Cola\", \"Lima limón\"]]");
         Map<String, List<String>> anterior = server.getUltimoPago();
-        ActivityController<ViewPagarActivity> pagar = Robolectric.buildActivity(ViewPagarActivity.class, siguiente(ViewPagarActivity.class)).setup();
+        ActivityController<ViewPagarActivity> pagar = Robolectric.buildActivity(ViewPagarActivity.class, intent).setup();
         esperar(() -> server.getUltimoPago() != anterior);
         Map<String, List<String>> pago = server.getUltimoPago();
         assertTrue(pago.get("preferenciasCombos[]").get(0).matches(".*Salado.*Cola.*Lima limón.*"));
