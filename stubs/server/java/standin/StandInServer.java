@@ -141,8 +141,8 @@ public class StandInServer {
             p.base = host != null ? "http://" + host : getBaseUrl();
             p.crudo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String query = ex.getRequestURI().getRawQuery();
-            p.form = campos(query == null ? "" : query, true);
-            p.form.putAll(campos(p.crudo, true));
+            p.form = campos(query == null ? "" : query);
+            p.form.putAll(campos(p.crudo));
             r = despachar(p);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -192,19 +192,15 @@ public class StandInServer {
     }
 
     /** Splits a form body or query string; repeated names keep every value in order. */
-    static Map<String, List<String>> campos(String s, boolean decodificar) {
+    static Map<String, List<String>> campos(String s) {
         Map<String, List<String>> m = new LinkedHashMap<>();
         for (String par : s.split("&")) {
             if (par.isEmpty()) {
                 continue;
             }
             int i = par.indexOf('=');
-            String k = i < 0 ? par : par.substring(0, i);
-            String v = i < 0 ? "" : par.substring(i + 1);
-            if (decodificar) {
-                k = URLDecoder.decode(k, StandardCharsets.UTF_8);
-                v = URLDecoder.decode(v, StandardCharsets.UTF_8);
-            }
+            String k = URLDecoder.decode(i < 0 ? par : par.substring(0, i), StandardCharsets.UTF_8);
+            String v = URLDecoder.decode(i < 0 ? "" : par.substring(i + 1), StandardCharsets.UTF_8);
             m.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
         }
         return m;
