@@ -60,6 +60,7 @@ import com.lanmerix.cine.models.SummaryItem;
 import com.lanmerix.cine.models.TipoButaca;
 import com.lanmerix.cine.remote.pojos.CuponesResponse;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.utils.MathTools;
 import com.lanmerix.cine.utils.Utils;
@@ -198,7 +199,7 @@ public class BuyDetailActivity extends AppCompatActivity implements CouponsAdapt
         // The layout starts disabled and idle. It is only enabled after a failed offline attempt,
         // through setupRefreshLayout.
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         mSwipeRefreshLayout.setEnabled(false);
         mSwipeRefreshLayout.setRefreshing(false);
 

@@ -103,7 +103,7 @@ public class EntradasActivity extends AppCompatActivity {
         mRvEntradas.setAdapter(mAdapter);
 
         DividerItemDecoration itemDecoration =
-                new DividerItemDecoration(getApplicationContext(), 1);
+                new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL);
         mRvEntradas.addItemDecoration(itemDecoration);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());

@@ -111,7 +111,7 @@ public class PushNotificationActivity extends AppCompatActivity {
 
         switch (mPushMessage.getTipo()) {
 
-            case 1: // Se abre ActualizarActivity con la película indicada
+            case PushMessage.TIPO_PELICULA_NUEVA: // Se abre ActualizarActivity con la película indicada
 
                 Intent intentProximas = new Intent(this, ActualizarActivity.class);
                 // The film id travels as a String, and it is "-1" when it could not be parsed.
@@ -123,14 +123,14 @@ public class PushNotificationActivity extends AppCompatActivity {
 
                 break;
 
-            case 2: // Actualizar activity -> ActualizarActivity.class
+            case PushMessage.TIPO_CARTELERA: // Actualizar activity -> ActualizarActivity.class
 
                 Intent intentMain = new Intent(this, ActualizarActivity.class);
                 intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intentMain);
 
                 break;
-            case 3: // historial de entradas -> ComprasActivity.class, o LoginActivity.class si no hay sesión
+            case PushMessage.TIPO_COMPRA: // historial de entradas -> ComprasActivity.class, o LoginActivity.class si no hay sesión
 
                 String emailitem = ApplicationData.getRegistrationEmail(this);
 
@@ -153,14 +153,14 @@ public class PushNotificationActivity extends AppCompatActivity {
 
 
                 break;
-            case 4: // nuevo cupon recibido -> NuevoCuponActivity.class
+            case PushMessage.TIPO_CUPON: // nuevo cupon recibido -> NuevoCuponActivity.class
 
                 Intent intentCupones = new Intent(this, NuevoCuponActivity.class);
                 intentCupones.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intentCupones);
 
                 break;
-            case 5: // Promociones // activity de cupones y promociones
+            case PushMessage.TIPO_PROMOCION: // Promociones // activity de cupones y promociones
 
                 Intent intentPromociones = new Intent(this, CuponesPromocionesActivity.class);
                 intentPromociones.putExtra("key_started_by_push", true);
@@ -170,7 +170,7 @@ public class PushNotificationActivity extends AppCompatActivity {
 
                 break;
 
-            case 7: // abrir app sin ninguna accion principal -> MainActivity.class
+            case PushMessage.TIPO_PROXIMIDAD: // abrir app sin ninguna accion principal -> MainActivity.class
                 Intent intentOpenApp = new Intent(this, MainActivity.class);
                 intentOpenApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intentOpenApp);

@@ -15,6 +15,7 @@ import com.lanmerix.cine.R;
 import com.lanmerix.cine.daos.ComplejosDAO;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.models.Complejo;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -116,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
                         // getUltimaVisita returns.
                         long dias = Utils.getDateDiff(oldDate, currentDate, TimeUnit.DAYS);
 
-                        Log.e("///////////", String.valueOf(differentDay) +" - "+String.valueOf(visitas)+"/"+String.valueOf(5)+" - Dias: "+String.valueOf(dias));
+                        Log.e("///////////", String.valueOf(differentDay) +" - "+String.valueOf(visitas)+"/"+String.valueOf(Constants.MAX_CANT_VISITAS)+" - Dias: "+String.valueOf(dias));
                         // The visit time is saved before the decision, so the next launch measures
                         // the gap from this one.
                         ApplicationData.setUltimaVisita(getApplicationContext(), mCurrentTime);
@@ -124,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Login is required only on a new day and only after more than 5 counted
                         // visits or more than 9 days. Example: visitas = 6 on a new day opens
                         // LoginActivity and resets the count to 0.
-                        if (differentDay && (visitas > 5 || dias > 9)) {
+                        if (differentDay && (visitas > Constants.MAX_CANT_VISITAS || dias > Constants.MAX_DIAS_DESDE_ULTIMA_VISITA)) {
                             ApplicationData.setVisitasDesdeLogin(getApplicationContext(), 0);
                             Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                             SplashActivity.this.startActivity(intent);

@@ -401,7 +401,7 @@ public class ViewPagarActivity extends AppCompatActivity {
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
 
-                if(Build.VERSION.SDK_INT > 13){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 
                     connection.setRequestProperty("Connection", "close");
                 }

@@ -78,8 +78,8 @@ public class PushMessage implements Serializable{
     }
 
     public PushMessage(Context context) {
-        // A message without data defaults to type 2 (TIPO_CARTELERA) with no media.
-        tipo = 2;
+        // A message without data defaults to TIPO_CARTELERA with no media.
+        tipo = TIPO_CARTELERA;
         image = null;
         youtube = null;
         Gson gson = new Gson();
@@ -102,7 +102,7 @@ public class PushMessage implements Serializable{
         try {
             // A missing or non-numeric "tipo", or a non-numeric "pelicula_id", throws here; the
             // fields assigned before the failure are kept, the rest stay null, and the type falls
-            // back to 2.
+            // back to TIPO_CARTELERA.
             this.tipo = Integer.parseInt(params.get(NOTIFICATION_TYPE));
             this.msg = params.get(NOTIFICATION_MESSAGE);
             this.title = params.get(TITLE);
@@ -117,7 +117,7 @@ public class PushMessage implements Serializable{
             this.codigoCupon = params.get(CODIGO_CUPON);
         } catch (Exception e) {
             e.printStackTrace();
-            tipo = 2;
+            tipo = TIPO_CARTELERA;
         }
 
         Gson gson = new Gson();

@@ -19,6 +19,7 @@ import com.lanmerix.cine.interfaces.ISyncAnuncios;
 import com.lanmerix.cine.models.Anuncio;
 import com.lanmerix.cine.remote.pojos.AnunciosResponse;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.views.adapters.AnunciosAdapter;
 
@@ -54,7 +55,7 @@ public class AnunciosFragment extends Fragment implements ISyncAnuncios {
 
         mSwipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         // Swipe stays disabled until setupUI has built the list, so a pull cannot start a sync
         // before there is an adapter to show results in.
         mSwipeRefreshLayout.setEnabled(false);

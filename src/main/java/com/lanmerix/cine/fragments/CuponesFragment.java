@@ -26,6 +26,7 @@ import com.lanmerix.cine.models.Funcion;
 import com.lanmerix.cine.models.Pelicula;
 import com.lanmerix.cine.remote.pojos.CuponesResponse;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.views.adapters.CuponesAdapter;
 
@@ -75,7 +76,7 @@ public class CuponesFragment extends Fragment implements ISyncCupones, IDataFind
         mEmail = ApplicationData.getRegistrationEmail(getActivity());
         mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_cupones);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         // Desactivamos el swipe hasta que se cargue todo
         mSwipeRefreshLayout.setEnabled(false);
         // Posted rather than called directly so the spinner is shown once the layout has been

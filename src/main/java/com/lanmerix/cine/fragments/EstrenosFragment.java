@@ -19,6 +19,7 @@ import com.lanmerix.cine.daos.EstrenosDAO;
 import com.lanmerix.cine.interfaces.IRespuestaAsincrona;
 import com.lanmerix.cine.models.Estreno;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.views.adapters.EstrenosAdapter;
 import com.lanmerix.cine.views.decorators.ItemOffsetDecoration;
@@ -58,7 +59,7 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
         // Seteamos el swipe refresh layout
         mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         // Desactivamos el swipe hasta que se cargue todo
         mSwipeRefreshLayout.setEnabled(false);
         // Cargamos los datos de estrenos en segundo plano

@@ -106,7 +106,7 @@ public class ListaNotificacionesFragment extends Fragment
     private void onNotificationClick(NotificationMessage notificacion){
         // 1: pelicula, 2: cartelera, 3: compras
         switch (notificacion.getNotificationType()){
-            case 1:
+            case PushMessage.TIPO_PELICULA_NUEVA:
                 // A movie that is missing from the loaded list gets a snackbar instead of a
                 // details screen with an invalid code.
                 Pelicula pelicula = findPelicula(notificacion.getPeliculaId());
@@ -121,10 +121,10 @@ public class ListaNotificacionesFragment extends Fragment
                             .show();
                 }
                 break;
-            case 2:
+            case PushMessage.TIPO_CARTELERA:
                 startActivity(new Intent(getActivity(), MainActivity.class));
                 break;
-            case 3:
+            case PushMessage.TIPO_COMPRA:
                 startActivity(new Intent(getActivity(), ComprasActivity.class));
                 break;
             default:

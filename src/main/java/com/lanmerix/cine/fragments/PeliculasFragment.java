@@ -23,6 +23,7 @@ import com.lanmerix.cine.interfaces.IRespuestaAsincrona;
 import com.lanmerix.cine.models.Pelicula;
 import com.lanmerix.cine.sync.SyncUtils;
 import com.lanmerix.cine.utils.DateUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.views.adapters.PeliculasAdapter;
 import com.lanmerix.cine.views.decorators.ItemOffsetDecoration;
@@ -67,7 +68,7 @@ public class PeliculasFragment extends Fragment
         NUM_COLUMNS = getResources().getInteger(R.integer.cantidad_columnas);
         mSwipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         // Pull-to-refresh stays disabled until setupUI has built the adapter, because a refresh
         // result calls mAdapter.swap.
         mSwipeRefreshLayout.setEnabled(false);

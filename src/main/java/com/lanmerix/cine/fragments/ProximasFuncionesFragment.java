@@ -21,6 +21,7 @@ import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.interfaces.IRespuestaAsincrona;
 import com.lanmerix.cine.models.Funcion;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.utils.custom_ui.CustomTextView;
 import com.lanmerix.cine.utils.custom_ui.CustomTextViewBold;
@@ -70,7 +71,7 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
         super.onActivityCreated(savedInstanceState);
         mSwipeRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         // Pull-to-refresh stays off until the first load has built the adapter. A refresh before
         // that would reach onPostExecute with no adapter to swap into.
         mSwipeRefreshLayout.setEnabled(false);
@@ -115,7 +116,7 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
             mAdapter = new ProximasFuncionesAdapter(getActivity(), mFunciones);
             mRvFunciones.setAdapter(mAdapter);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                    getActivity(), 1);
+                    getActivity(), LinearLayoutManager.VERTICAL);
             mRvFunciones.addItemDecoration(itemDecoration);
             // Enabled only here, after mAdapter exists, so the refresh branch in onPostExecute
             // always finds an adapter.
@@ -244,30 +245,28 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
 
     private String getDiaActual(){
         Calendar calendar = Calendar.getInstance();
-        // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, which matches the cases
-        // below.
         int dia = calendar.get(Calendar.DAY_OF_WEEK);
         String day="";
         switch(dia){
-            case 1:
+            case Calendar.SUNDAY:
                 day = "DOMINGO";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 day = "LUNES";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 day = "MARTES";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 day = "MIÉRCOLES";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 day = "JUEVES";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 day = "VIERNES";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 day = "SÁBADO";
                 break;
         }
@@ -282,25 +281,25 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
         int dia = calendar.get(Calendar.DAY_OF_WEEK);
         String day="";
         switch(dia){
-            case 1:
+            case Calendar.SUNDAY:
                 day = "DOMINGO";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 day = "LUNES";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 day = "MARTES";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 day = "MIÉRCOLES";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 day = "JUEVES";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 day = "VIERNES";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 day = "SÁBADO";
                 break;
         }

@@ -28,6 +28,7 @@ import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.models.SeleccionCombo;
 import com.lanmerix.cine.remote.pojos.CombosResponse;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.utils.custom_ui.CustomButton;
 import com.lanmerix.cine.views.adapters.SeleciconCombosAdapter;
@@ -111,7 +112,7 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_candy);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         // Pull-to-refresh stays off while the first load runs and is turned on only after a
         // failure, so the user can retry by pulling.
         mSwipeRefreshLayout.setEnabled(false);
@@ -212,7 +213,7 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
             mAdapter = new SeleciconCombosAdapter(getActivity(), seleccionCombos, this);
             mRvCombos.setAdapter(mAdapter);
 
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             if (mRvCombos.getItemDecorationCount() == 0)
                 mRvCombos.addItemDecoration(dividerItemDecoration);
 

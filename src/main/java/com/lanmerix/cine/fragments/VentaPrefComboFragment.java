@@ -28,6 +28,7 @@ import com.lanmerix.cine.models.ProductoCandy;
 import com.lanmerix.cine.models.SeleccionCombo;
 import com.lanmerix.cine.remote.pojos.PreferenciasResponse;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.utils.custom_ui.CustomButton;
 import com.lanmerix.cine.utils.custom_ui.CustomEditText;
@@ -103,7 +104,7 @@ public class VentaPrefComboFragment extends Fragment implements ISyncPreferencia
 
         mSwipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_pref);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setDistanceToTriggerSync(300);
+        mSwipeRefreshLayout.setDistanceToTriggerSync(Constants.DISTANCE_TO_TRIGGER_SYNC);
         // Pull-to-refresh stays disabled until a load fails. After a successful load it remains
         // off.
         mSwipeRefreshLayout.setEnabled(false);

@@ -33,6 +33,7 @@ import com.lanmerix.cine.daos.NotificacionesGeofenceDAO;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fcm.CinexoCorpMessagingService;
 import com.lanmerix.cine.fcm.NotificationMessage;
+import com.lanmerix.cine.fcm.PushMessage;
 import com.lanmerix.cine.geofences.eventbus.EventBusWrapper;
 import com.lanmerix.cine.geofences.events.GeofenceEnterEvent;
 import com.lanmerix.cine.models.Complejo;
@@ -330,8 +331,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                 NotificationMessage notif = new NotificationMessage();
                 notif.setComplejoNombre(nombreComplejo);
                 notif.setNotificationMessage(msg);
-                // Type 7 is the notification type given to records saved from this geofence path.
-                notif.setNotificationType(7);
+                notif.setNotificationType(PushMessage.TIPO_PROXIMIDAD);
                 SaveNotification saveNotif = new SaveNotification(notif);
                 saveNotif.execute();
             }

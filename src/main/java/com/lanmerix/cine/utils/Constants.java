@@ -216,7 +216,7 @@ public class Constants {
     public static final long MINUTOS_PROMEDIO_FUNCION = 120;
 
     /**
-     * The unit of this distance is not set here; check it against the code that reads it.
+     * Distancia, en píxeles, que hay que deslizar una lista para actualizarla.
      */
     public static final int DISTANCE_TO_TRIGGER_SYNC = 300;
 

@@ -19,6 +19,7 @@ import com.lanmerix.cine.activities.EntradasActivity;
 import com.lanmerix.cine.daos.EntradasDAO;
 import com.lanmerix.cine.fragments.CodigoCanjeFragment;
 import com.lanmerix.cine.models.Venta;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.DateUtils;
 import com.lanmerix.cine.utils.Utils;
 
@@ -113,7 +114,7 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.CompraVi
 					long tiempoPasado = Utils.getDateDiff(DateUtils.calendarToDate(funcionFecha), DateUtils.calendarToDate(currentDate), TimeUnit.MINUTES);
 					// A show counts as finished 120 minutes after its start. For example, a show
 					// that started at 20:00 is finished from 22:00 on.
-					funcionFinalizo = (tiempoPasado >= 120);
+					funcionFinalizo = (tiempoPasado >= Constants.MINUTOS_PROMEDIO_FUNCION);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

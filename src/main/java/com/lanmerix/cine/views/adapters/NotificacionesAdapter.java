@@ -93,7 +93,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
                     String peliculaNombre = "";
                     // The movie name is looked up only for type 1, the same type whose rows show a
                     // movie.
-                    if (item.getTipo() == 1) {
+                    if (item.getTipo() == PushMessage.TIPO_PELICULA_NUEVA) {
                         Pelicula pelicula = findPelicula(item.getPeliculaId());
                         if (pelicula != null) {
                             peliculaNombre = pelicula.getNombre();
@@ -193,7 +193,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
             }
 
             // Display pelicula if exists
-            if (pushMessage.getTipo() == 1) {
+            if (pushMessage.getTipo() == PushMessage.TIPO_PELICULA_NUEVA) {
                 Pelicula pelicula = findPelicula(pushMessage.getPeliculaId());
                 layoutPelicula.setVisibility(View.VISIBLE);
                 imgPelicula.setColorFilter(color);
@@ -214,15 +214,15 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
      */
     private String getNotificationTypeStr(PushMessage pushMessage) {
         switch (pushMessage.getTipo()) {
-            case 1:
+            case PushMessage.TIPO_PELICULA_NUEVA:
                 return mContext.getResources().getString(R.string.ticker_pelicula_nueva);
-            case 2:
+            case PushMessage.TIPO_CARTELERA:
                 return mContext.getResources().getString(R.string.ticker_cartelera_renovada);
-            case 3:
+            case PushMessage.TIPO_COMPRA:
                 return mContext.getResources().getString(R.string.ticker_nueva_compra);
-            case 6:
+            case PushMessage.TIPO_PRUEBA:
                 return mContext.getResources().getString(R.string.ticker_nueva_prueba);
-            case 7:
+            case PushMessage.TIPO_PROXIMIDAD:
                 return mContext.getResources().getString(R.string.ticker_proximidad);
             default:
                 return mContext.getResources().getString(R.string.ticker_default_notification);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.interfaces.IPromoTarifasClick;
 import com.lanmerix.cine.models.SeleccionPromoTarifa;
+import com.lanmerix.cine.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -175,7 +176,7 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
                 // An increase needs at least one seat still available and stays below 10 per fare.
                 // The model is updated before the views and the listener, so both see the new
                 // quantity.
-                if(getDisponibles(tarifa) > 0 && tarifa.getPromoCantidad() < 10) {
+                if(getDisponibles(tarifa) > 0 && tarifa.getPromoCantidad() < Constants.LIMITE_ENTRADAS_POR_TARIFA) {
                     tarifa.setPromoCantidad(tarifa.getPromoCantidad() + 1);
                     etCantidad.setText(String.valueOf(tarifa.getPromoCantidad()));
                     tvDisponibles.setText(mContext.getString(R.string.text_disponibles) + " " + getDisponibles(tarifa));

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.interfaces.ITarifasClick;
 import com.lanmerix.cine.models.SeleccionTarifa;
+import com.lanmerix.cine.utils.Constants;
 import com.lanmerix.cine.utils.custom_ui.CustomTextView;
 import com.lanmerix.cine.utils.custom_ui.CustomTextViewBold;
 
@@ -162,7 +163,7 @@ public class TarifasAdapter extends RecyclerView.Adapter<TarifasAdapter.TarifaVi
                 // Each tarifa allows at most 10 seats, and only while some remain. Because
                 // cantidad is subtracted in getDisponibles, each increase lowers the remaining
                 // count by one.
-                if(getDisponibles(seleccionTarifa) > 0 && seleccionTarifa.getCantidad() < 10) {
+                if(getDisponibles(seleccionTarifa) > 0 && seleccionTarifa.getCantidad() < Constants.LIMITE_ENTRADAS_POR_TARIFA) {
 
                     seleccionTarifa.setCantidad(seleccionTarifa.getCantidad() + 1);
                     // Views are updated directly without notifying the adapter, and the listener
