@@ -335,8 +335,6 @@ public class ViewPagarActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            boolean mComponenteHerramientas = false;
-
             if (url.startsWith(mUrlComprobante)) {
                 cinexoCorpActivity.ecomerceTransaction(
                         getResources().getString(R.string.trans_ecomerce_failure),this.getClass().getSimpleName()
@@ -348,9 +346,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
             }
 
-            mComponenteHerramientas = (url.startsWith(mUrlInicio) || url.startsWith(mUrlInicioCinexo));
-
-            if (mComponenteHerramientas) {
+            if (url.startsWith(mUrlInicio) || url.startsWith(mUrlInicioCinexo)) {
                 cinexoCorpActivity.ecomerceTransaction(
                         getResources().getString(R.string.trans_ecomerce_succes),this.getClass().getSimpleName()
                 );

@@ -80,8 +80,7 @@ public class PushMessageDAO {
             cv.put(VIDEO,pushMessage.getYoutube());
             // The single insert is wrapped in a transaction only so that commit and close are
             // handled the same way as in the list inserts.
-            long timeMillis = Calendar.getInstance().getTimeInMillis();
-            cv.put(CREATED_AT, timeMillis);
+            cv.put(CREATED_AT, Calendar.getInstance().getTimeInMillis());
             db.insert("push_message",null,cv);
             db.setTransactionSuccessful();
         }catch (Exception ex){

@@ -240,8 +240,7 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
     }
 
     private void createIntentPushWithImage() {
-        Intent intent;
-        intent = new Intent(this, ModalNotificationImageActivity.class);
+        Intent intent = new Intent(this, ModalNotificationImageActivity.class);
         Bundle data = new Bundle();
         data.putSerializable("PUSH_NOTIFICATION", pushMessage);
         data.putInt("key_logic_code", pushMessage.getTipo());
@@ -259,8 +258,7 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
 
 
     private void createIntentPushWithVideo() {
-        Intent intent;
-            intent = new Intent(this, ModalNotificationVideoActivity.class);
+        Intent intent = new Intent(this, ModalNotificationVideoActivity.class);
             Bundle data = new Bundle();
             data.putSerializable("PUSH_NOTIFICATION", pushMessage);
             data.putInt("key_logic_code", pushMessage.getTipo());

@@ -45,8 +45,7 @@ public class AnunciosFragment extends Fragment implements ISyncAnuncios {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStete) {
-        View rootView = inflater.inflate(R.layout.anuncios, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.anuncios, container, false);
     }
 
     @Override

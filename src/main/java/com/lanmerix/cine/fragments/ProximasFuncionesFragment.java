@@ -220,16 +220,14 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
         // Dates are passed to the DAO as "yyyy-MM-dd" strings and times as "HH:mm", both in the
         // device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String fechaActualFormat = sdf.format(fechaActual);
-        return fechaActualFormat;
+        return sdf.format(fechaActual);
     }
 
     private String getHoraActual() {
         Calendar calendar = Calendar.getInstance();
         Date horaActual = new Date(calendar.getTimeInMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String horaActualFormat = sdf.format(horaActual);
-        return horaActualFormat;
+        return sdf.format(horaActual);
     }
 
     private String getFechaAyer() {
@@ -237,10 +235,9 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
         // Subtracting one DATE rolls over month and year boundaries. The first of a month gives
         // the last day of the previous month.
         calendar.add(Calendar.DATE, -1);
-        Date fechaActual = new Date(calendar.getTimeInMillis());
+        Date fechaAyer = new Date(calendar.getTimeInMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String fechaActualFormat = sdf.format(fechaActual);
-        return fechaActualFormat;
+        return sdf.format(fechaAyer);
     }
 
     private String getDiaActual(){

@@ -41,7 +41,6 @@ import com.lanmerix.cine.views.SquareLinearLayout;
 import com.lanmerix.cine.views.ZoomView;
 import com.lanmerix.cine.views.adapters.ButacasAdapter;
 
-import java.lang.reflect.Array;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -468,10 +467,9 @@ public class VentaButacasFragment extends Fragment implements ISyncButacas, OnBa
         int filas = cantidadFilas + 1;
         int columnas = cantidadColumnas + 1;
 
-        int[] dim = {filas, columnas};
         // A (cantidadFilas + 1) by (cantidadColumnas + 1) matrix. The extra row is the column
         // header row and the extra column is the row header column.
-        Butaca[][] matriz = (Butaca[][])Array.newInstance(Butaca.class, dim);
+        Butaca[][] matriz = new Butaca[filas][columnas];
 
         int cont = -1;
         for(int i = 0; i <= cantidadFilas; i++){
@@ -485,10 +483,9 @@ public class VentaButacasFragment extends Fragment implements ISyncButacas, OnBa
 
         for (int i=0;i<matriz.length;i++) {
             for (int j=1;j<=cantidadColumnas/2;j++) {
-                Butaca[] temp = new Butaca[1];
-                temp[0] = matriz[i][j];
+                Butaca temp = matriz[i][j];
                 matriz[i][j] = matriz[i][matriz[i].length-j];
-                matriz[i][matriz[i].length-j] = temp[0];
+                matriz[i][matriz[i].length-j] = temp;
             }
         }
 

@@ -72,8 +72,7 @@ public class VentaViejaFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.venta_vieja, container, false);
-        return v;
+        return inflater.inflate(R.layout.venta_vieja, container, false);
     }
 
     /**

@@ -290,9 +290,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                     notificationManager.createNotificationChannel(mChannel);
                 }
 
-                NotificationManagerCompat notificationManagerCompct;
-
-                notificationManagerCompct = NotificationManagerCompat.from(getApplicationContext());
+                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
                 builder.setContentTitle(title);
@@ -320,7 +318,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                         Intent intent = new Intent(getApplicationContext(), ActualizarActivity.class);
                         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                         builder.setContentIntent(contentIntent);
-                        notificationManagerCompct.notify(NOTIFY_ID,builder.build());
+                        notificationManagerCompat.notify(NOTIFY_ID,builder.build());
                     }else{
 
                         CinexoCorpMessagingService.clearNotifications();

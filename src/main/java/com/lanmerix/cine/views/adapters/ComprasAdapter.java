@@ -171,7 +171,7 @@ public class ComprasAdapter extends RecyclerView.Adapter<ComprasAdapter.CompraVi
 			if (!url.isEmpty()) {
 				imgPoster.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				try {
-					((AQuery) mAq.id(imgPoster).progress(R.drawable.progress_drawable)).image(url, true, true, 200, R.drawable.placeholder);
+					mAq.id(imgPoster).progress(R.drawable.progress_drawable).image(url, true, true, 200, R.drawable.placeholder);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -62,8 +62,7 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         //Inflate the layout, initialize the View Holder
         View v = inflater.inflate(R.layout.item_promocion, viewGroup, false);
-        PromocionesAdapter.PromocionView viewHolder = new PromocionesAdapter.PromocionView(v);
-        return viewHolder;
+        return new PromocionesAdapter.PromocionView(v);
     }
 
     @Override

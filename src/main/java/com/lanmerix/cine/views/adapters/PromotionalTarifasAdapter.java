@@ -69,8 +69,7 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         //Inflate the layout, initialize the View Holder
         View v = inflater.inflate(R.layout.item_promo_tarifa, viewGroup, false);
-        TarifaView viewHolder = new TarifaView(v);
-        return viewHolder;
+        return new TarifaView(v);
     }
 
     @Override
