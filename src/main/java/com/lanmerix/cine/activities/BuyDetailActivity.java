@@ -420,16 +420,16 @@ public class BuyDetailActivity extends AppCompatActivity implements CouponsAdapt
      */
     private void convertTicketToSummary() {
         if (tarifasElegidas != null && !tarifasElegidas.isEmpty()) {
-            for (SeleccionTarifa seleccionTarifas : tarifasElegidas) {
-                if (seleccionTarifas.getCantidad() != 0) {
+            for (SeleccionTarifa seleccionTarifa : tarifasElegidas) {
+                if (seleccionTarifa.getCantidad() != 0) {
                     summaryItems.add(
                             new SummaryItem(
-                                    seleccionTarifas.getTarifa().getId(),
+                                    seleccionTarifa.getTarifa().getId(),
                                     TYPE_TICKET,
-                                    seleccionTarifas.getTarifa().getDescripcion(),
-                                    seleccionTarifas.getTarifa().getSerie(),
-                                    seleccionTarifas.getCantidad(),
-                                    seleccionTarifas.getTarifa().getPrecio() * seleccionTarifas.getCantidad()));
+                                    seleccionTarifa.getTarifa().getDescripcion(),
+                                    seleccionTarifa.getTarifa().getSerie(),
+                                    seleccionTarifa.getCantidad(),
+                                    seleccionTarifa.getTarifa().getPrecio() * seleccionTarifa.getCantidad()));
                 }
             }
         }
@@ -447,16 +447,16 @@ public class BuyDetailActivity extends AppCompatActivity implements CouponsAdapt
      */
     private void convertCandyToSummary() {
         if (seleccionCombos != null && !seleccionCombos.isEmpty()) {
-            for (SeleccionCombo combos : seleccionCombos) {
-                if (combos.getCantidad() != 0) {
+            for (SeleccionCombo seleccionCombo : seleccionCombos) {
+                if (seleccionCombo.getCantidad() != 0) {
                     summaryItems.add(
                             new SummaryItem(
-                                    combos.getCombo().getId(),
+                                    seleccionCombo.getCombo().getId(),
                                     TYPE_CANDY,
-                                    combos.getCombo().getNombre(),
-                                    combos.getCombo().getDescripcion(),
-                                    combos.getCantidad(),
-                                    Double.parseDouble(combos.getCombo().getPrecio()) * combos.getCantidad()));
+                                    seleccionCombo.getCombo().getNombre(),
+                                    seleccionCombo.getCombo().getDescripcion(),
+                                    seleccionCombo.getCantidad(),
+                                    Double.parseDouble(seleccionCombo.getCombo().getPrecio()) * seleccionCombo.getCantidad()));
                 }
             }
         }
@@ -708,10 +708,10 @@ public class BuyDetailActivity extends AppCompatActivity implements CouponsAdapt
      * The add button shows only while at least one coupon is checked.
      */
     @Override
-    public void onTouchCouponRequest(List<Cupon> connupons) {
+    public void onTouchCouponRequest(List<Cupon> cupones) {
         int c = 0;
-        for (Cupon si : connupons) {
-            if (si.isChecked()) {
+        for (Cupon cupon : cupones) {
+            if (cupon.isChecked()) {
                 c++;
             }
         }

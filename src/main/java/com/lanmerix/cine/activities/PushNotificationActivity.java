@@ -62,11 +62,11 @@ public class PushNotificationActivity extends AppCompatActivity {
             mPushMessage = new PushMessage(tipo, bundleMsg, bundleUrl, youtubeUrl, image, title, peliculaId, barCode, cuponCode);
         }
 
-        String complejoCodigo = ApplicationData.getComplejoActual(getApplicationContext());
+        String complejoActualJSON = ApplicationData.getComplejoActual(getApplicationContext());
 
         // Without a selected complejo, every notification opens the main screen instead of its
         // target.
-        if (complejoCodigo != null && !complejoCodigo.isEmpty()) {
+        if (complejoActualJSON != null && !complejoActualJSON.isEmpty()) {
 
             //region Evaluation of what type of notification is it pushed
 
@@ -113,30 +113,30 @@ public class PushNotificationActivity extends AppCompatActivity {
 
             case PushMessage.TIPO_PELICULA_NUEVA: // Se abre ActualizarActivity con la película indicada
 
-                Intent intentProximas = new Intent(this, ActualizarActivity.class);
+                Intent intentPelicula = new Intent(this, ActualizarActivity.class);
                 // The film id travels as a String, and it is "-1" when it could not be parsed.
-                intentProximas.putExtra("cod_pelicula", String.valueOf(mPushMessage.getPeliculaId()));
-                intentProximas.putExtra("PUSH_NOTIFICATION", true);
+                intentPelicula.putExtra("cod_pelicula", String.valueOf(mPushMessage.getPeliculaId()));
+                intentPelicula.putExtra("PUSH_NOTIFICATION", true);
 
-                intentProximas.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intentProximas);
+                intentPelicula.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intentPelicula);
 
                 break;
 
             case PushMessage.TIPO_CARTELERA: // Actualizar activity -> ActualizarActivity.class
 
-                Intent intentMain = new Intent(this, ActualizarActivity.class);
-                intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intentMain);
+                Intent intentActualizar = new Intent(this, ActualizarActivity.class);
+                intentActualizar.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intentActualizar);
 
                 break;
             case PushMessage.TIPO_COMPRA: // historial de entradas -> ComprasActivity.class, o LoginActivity.class si no hay sesión
 
-                String emailitem = ApplicationData.getRegistrationEmail(this);
+                String email = ApplicationData.getRegistrationEmail(this);
 
                 // Purchase history needs a stored registration email; otherwise the login screen
                 // is opened and flagged to show the purchases message.
-                if (emailitem.isEmpty()) {
+                if (email.isEmpty()) {
                     Intent intentLogin = new Intent(this, LoginActivity.class);
                     intentLogin.putExtra("mostrar_msg_compras", true);
 

@@ -28,7 +28,7 @@ public class VentaViejaActivity extends AppCompatActivity {
     private static final String VENTA_VIEJA_FRAGMENT = "venta_vieja_fragment";
     private View container;
     private AsyncTask mCurrentTask = null;
-    private VentaViejaFragment mVentaTempFragment = null;
+    private VentaViejaFragment mVentaViejaFragment = null;
     private Funcion mFuncion = null;
     private Pelicula mPelicula = null;
 
@@ -103,12 +103,12 @@ public class VentaViejaActivity extends AppCompatActivity {
     private void setupUI() {
         // The fragment is added even when the film or showing failed to load, so setData can
         // receive nulls.
-        mVentaTempFragment = new VentaViejaFragment();
-        mVentaTempFragment.setData(mPelicula, mFuncion);
+        mVentaViejaFragment = new VentaViejaFragment();
+        mVentaViejaFragment.setData(mPelicula, mFuncion);
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.ventas_container, mVentaTempFragment, VENTA_VIEJA_FRAGMENT)
+                .add(R.id.ventas_container, mVentaViejaFragment, VENTA_VIEJA_FRAGMENT)
                 .addToBackStack(null)
                 .commit();
     }

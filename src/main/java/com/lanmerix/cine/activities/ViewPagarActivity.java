@@ -40,7 +40,7 @@ public class ViewPagarActivity extends AppCompatActivity {
     private String mTarifas = "";
     private String mButacasElegidas = "";
     private String mTotalMonto = "";
-    private String midFuncion = "";
+    private String mIdFuncion = "";
     private String mEmailComprador = "";
 
     private String mComplejoId = "";
@@ -134,7 +134,7 @@ public class ViewPagarActivity extends AppCompatActivity {
                 mEmailComprador = mBundle.getString("email_comprador");
             }
             if(mBundle.containsKey("id_funcion")) {
-                midFuncion = mBundle.getString("id_funcion");
+                mIdFuncion = mBundle.getString("id_funcion");
             }
             if(mBundle.containsKey("titulo_pagar")) {
                 mTitulo = mBundle.getString("titulo_pagar");
@@ -176,7 +176,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
         }
 
-        mQueryString+= "idFuncion="+midFuncion+"&complejo_id="+mComplejoId+"&emailComprador="+Uri.encode(mEmailComprador)+"" +
+        mQueryString+= "idFuncion="+mIdFuncion+"&complejo_id="+mComplejoId+"&emailComprador="+Uri.encode(mEmailComprador)+"" +
                 "&totalEntradas=" + mTotalMonto + "&butacasElegidas=" + mButacasElegidas + "" +
                 "&totalCandy=" + mTotalCandy + "&ventaMovil=1";
 

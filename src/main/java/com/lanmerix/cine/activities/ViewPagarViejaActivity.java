@@ -21,7 +21,7 @@ public class ViewPagarViejaActivity extends AppCompatActivity {
     private WebView mWebView;
 
     private String mCantidadEntradas = "";
-    private String midFuncion = "";
+    private String mIdFuncion = "";
     private String mEmailComprador = "";
     private String mTitulo = "";
     private String mFecha = "";
@@ -89,7 +89,7 @@ public class ViewPagarViejaActivity extends AppCompatActivity {
                 mEmailComprador = mBundle.getString("email_comprador");
             }
             if(mBundle.containsKey("id_funcion")) {
-                midFuncion = mBundle.getString("id_funcion");
+                mIdFuncion = mBundle.getString("id_funcion");
             }
             if(mBundle.containsKey("titulo_pagar")) {
                 mTitulo = mBundle.getString("titulo_pagar");
@@ -119,7 +119,7 @@ public class ViewPagarViejaActivity extends AppCompatActivity {
 
         getSupportActionBar().setSubtitle(mEmailComprador);
 
-        mUrlApiPago+= "?cantidadEntradas=" + Uri.encode(mCantidadEntradas) +  "&idFuncion=" + Uri.encode(midFuncion) +
+        mUrlApiPago+= "?cantidadEntradas=" + Uri.encode(mCantidadEntradas) +  "&idFuncion=" + Uri.encode(mIdFuncion) +
                 "&emailComprador=" + Uri.encode(mEmailComprador);
 
         String mUserID = mEmailComprador;

@@ -140,9 +140,9 @@ public class PeliculasDAO {
                 // those objects keep the model's default for it. Only getPeliculaUltraId fills it.
                 p.setImagenes(cursor.getString(IMAGENES_INDEX));
 
-                ArrayList<String> funcs=funcionesDAO.getFechasPelicula(fecha,p.getCodigo());
+                ArrayList<String> fechas=funcionesDAO.getFechasPelicula(fecha,p.getCodigo());
 
-                if(funcs!=null && !funcs.isEmpty())
+                if(fechas!=null && !fechas.isEmpty())
                 peliculas.add(p);
             }while (cursor.moveToNext());
 

@@ -126,9 +126,9 @@ public class PushMessageDAO {
     }
 
     //Delete methods
-    public int delete(long codigoBarras){
+    public int delete(long id){
         db=openDatabase();
-        int retorno= db.delete("push_message",ID+"="+codigoBarras,null);
+        int retorno= db.delete("push_message",ID+"="+id,null);
         closeDatabase();
         return retorno;
     }

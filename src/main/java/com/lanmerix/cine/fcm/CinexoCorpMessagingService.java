@@ -155,8 +155,8 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT means all content intents share one
         // PendingIntent slot, so the latest extras replace earlier ones.
-        PendingIntent intent = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        createNotification(intent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        createNotification(pendingIntent);
     }
 
 
@@ -168,8 +168,8 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
                 // The film id is sent as a string; it is -1 when the payload had no pelicula_id.
                 i.putExtra("cod_pelicula", String.valueOf(pushMessage.getPeliculaId()));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent pelicula = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification(pelicula);
+                PendingIntent pendingPelicula = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification(pendingPelicula);
 
                 break;
             case PushMessage.TIPO_CARTELERA:
@@ -224,8 +224,8 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
             case PushMessage.TIPO_PRUEBA:
                 i = new Intent(this, com.lanmerix.cine.activities.MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent prueba = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                createNotification(prueba);
+                PendingIntent pendingPrueba = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                createNotification(pendingPrueba);
 
                 break;
             default:
@@ -251,8 +251,8 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         data.putString("key_notification_message", pushMessage.getMsg());
         intent.putExtras(data);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingProximidad = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        createNotification(pendingProximidad);
+        PendingIntent pendingImagen = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        createNotification(pendingImagen);
     }
 
 
@@ -268,15 +268,15 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         intent.putExtras(data);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingProximidad = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            createNotification(pendingProximidad);
+            PendingIntent pendingVideo = PendingIntent.getActivity(CinexoCorpMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            createNotification(pendingVideo);
     }
 
 
 
 
 
-    private void createNotification(PendingIntent intent) {
+    private void createNotification(PendingIntent contentIntent) {
 
         // The "Comprar" action is added to every notification, whatever its type, and routes
         // through MyBroadcastReceiver.
@@ -311,7 +311,7 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
                 .setContentTitle(pushMessage.getTitle())
                 .setContentText(pushMessage.getMsg())
                 .setStyle(bigPictureStyle)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)

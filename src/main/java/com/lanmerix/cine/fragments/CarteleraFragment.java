@@ -138,10 +138,10 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView selectedText = (TextView) tab.getCustomView();
-                selectedText.setTextColor(ContextCompat.getColor(getContext(), R.color.md_white_1000));
+                TextView unselectedText = (TextView) tab.getCustomView();
+                unselectedText.setTextColor(ContextCompat.getColor(getContext(), R.color.md_white_1000));
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "Product Sans Regular.ttf");
-                selectedText.setTypeface(typeface);
+                unselectedText.setTypeface(typeface);
             }
 
             @Override

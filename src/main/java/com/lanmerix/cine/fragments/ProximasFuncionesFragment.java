@@ -129,12 +129,10 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
             });
             mRvFunciones.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-            // showEmpty takes "there are functions", so a non-empty list passes true and shows the
-            // RecyclerView.
             if (!mFunciones.isEmpty()) {
-                showEmpty(true);
+                showFunciones(true);
             } else {
-                showEmpty(false);
+                showFunciones(false);
             }
         }
     }
@@ -143,7 +141,7 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
      * Muestra el listado de funciones o, si no hay, un mensaje de que no se tienen funciones
      * @param hayFunciones boolean, true si hay funciones, false de lo contrario
      */
-    private void showEmpty(boolean hayFunciones) {
+    private void showFunciones(boolean hayFunciones) {
         if (hayFunciones) {
             mRvFunciones.setVisibility(View.VISIBLE);
             mRlNoFunciones.setVisibility(View.GONE);
@@ -205,9 +203,9 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
                 // reload.
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (!mFunciones.isEmpty()) {
-                    showEmpty(true);
+                    showFunciones(true);
                 } else {
-                    showEmpty(false);
+                    showFunciones(false);
                 }
             }
 

@@ -377,8 +377,8 @@ public class VentaButacasFragment extends Fragment implements ISyncButacas, OnBa
                 // labels come from abc by row number, so row 1 is "A".
                 if(butaca.getFila() > contadorFila){
 
-                    int butacasInexistentes = butaca.getFila() - contadorFila;
-                    for(int j = 0; j < butacasInexistentes; j++){
+                    int filasInexistentes = butaca.getFila() - contadorFila;
+                    for(int j = 0; j < filasInexistentes; j++){
                         addHeaderFila(abc[contadorFila-1]);
                         contadorFila++;
                         for (int k = 0; k < cantidadColumnas; k++){

@@ -61,7 +61,7 @@ public class GeofenceBootBroadcast extends BroadcastReceiver {
 
     }
 
-    private void sendToats(final Context context, final String msg) {
+    private void sendToast(final Context context, final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override

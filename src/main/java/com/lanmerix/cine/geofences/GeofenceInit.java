@@ -42,7 +42,7 @@ public class GeofenceInit extends Service {
 
         // Con permiso de ubicación y sin conexión del cliente, se inicia el servicio de geofences
         if (EasyPermissions.hasPermissions(this, PERMISSIONS)
-                && !GeofenceSingleton.isGeofenceConected(GeofenceSingleton.getInstance(this))) {
+                && !GeofenceSingleton.isGeofenceConnected(GeofenceSingleton.getInstance(this))) {
             Intent startIntentGeofenceService = new Intent(getApplicationContext(), GeofenceTransitionsIntentService.class);
             startIntentGeofenceService.setAction("com.lanmerix.cine.services.GeofenceTransitionsIntentService");
             startService(startIntentGeofenceService);

@@ -80,15 +80,15 @@ public class GeofenceSingleton implements GoogleApiClient.ConnectionCallbacks,
 
     }
 
-    public static boolean isGeofenceConected(GeofenceSingleton geofenceSingleton) {
+    public static boolean isGeofenceConnected(GeofenceSingleton geofenceSingleton) {
         return geofenceSingleton.googleApiClient.isConnected();
     }
 
     private void obtenerComplejoActual() {
         Gson gson = new Gson();
-        String ocActual = ApplicationData.getComplejoActual(context);
+        String complejoActualJSON = ApplicationData.getComplejoActual(context);
 
-        if (!ocActual.isEmpty()) complejoActual = gson.fromJson(ocActual, Complejo.class);
+        if (!complejoActualJSON.isEmpty()) complejoActual = gson.fromJson(complejoActualJSON, Complejo.class);
         if (complejoActual != null) {
             latitud = complejoActual.getLatitud();
             longitud = complejoActual.getLongitud();

@@ -206,11 +206,11 @@ public class Pelicula {
      */
     private static Calendar currentOrNextDayOfWeek(int dow, Calendar now)
     {
-        int dowTodday = now.get(Calendar.DAY_OF_WEEK);
-        while(dowTodday != dow)
+        int diaSemana = now.get(Calendar.DAY_OF_WEEK);
+        while(diaSemana != dow)
         {
             now.add(Calendar.DAY_OF_WEEK, 1);
-            dowTodday = now.get(Calendar.DAY_OF_WEEK);
+            diaSemana = now.get(Calendar.DAY_OF_WEEK);
         }
         return now;
     }

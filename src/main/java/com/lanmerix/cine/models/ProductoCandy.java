@@ -154,12 +154,12 @@ public class ProductoCandy implements Serializable {
 		//------ c/ Stock ------
 		boolean validPrefConStock = false;
 		if (tieneStock) {
-			int dcc = this.cantidadPrefConStock();
+			int cantidadConStock = this.cantidadPrefConStock();
 			// Stock preferences must total exactly cantidadTotal or exactly 1; any other count
 			// fails.
-			if (dcc == this.getCantidadTotal() || dcc == 1) {
+			if (cantidadConStock == this.getCantidadTotal() || cantidadConStock == 1) {
 				validPrefConStock = true;
-				if (dcc == 1 && this.getCantidadTotal() > 1) {
+				if (cantidadConStock == 1 && this.getCantidadTotal() > 1) {
 					for (PreferenciaProducto p : this.getPreferencias()) {
 						if (p.getDescuentaStock() == 1) {
 							p.setCantidadSeleccionada(this.getCantidadTotal());
@@ -182,11 +182,11 @@ public class ProductoCandy implements Serializable {
 					}
 				}
 			}
-			int dc = this.cantidadPrefSinStock();
+			int cantidadSinStock = this.cantidadPrefSinStock();
 			// Unlike the stock side, a total above cantidadTotal passes here, as long as no single
 			// entry exceeds it.
-			if (dc >= this.getCantidadTotal() || dc == 1) {
-				if (dc == 1 && this.getCantidadTotal() > 1) {
+			if (cantidadSinStock >= this.getCantidadTotal() || cantidadSinStock == 1) {
+				if (cantidadSinStock == 1 && this.getCantidadTotal() > 1) {
 					for (PreferenciaProducto p : this.getPreferencias()) {
 						if (p.getDescuentaStock() == 0) {
 							p.setCantidadSeleccionada(this.getCantidadTotal());

@@ -102,11 +102,11 @@ public class SeleccionCombo implements Serializable
 					if (!pc.getPreferencias().isEmpty()) {
 						JSONArray jPref = new JSONArray();
 						for (PreferenciaProducto p : pc.getPreferencias()) {
-							JSONObject jPref1 = new JSONObject();
-							jPref1.put("id", String.valueOf(p.getId()));
-							jPref1.put("nombre", p.getNombre());
-							jPref1.put("cantidad_seleccionada", String.valueOf(p.getCantidadSeleccionada()));
-							jPref.put(jPref1);
+							JSONObject jPreferencia = new JSONObject();
+							jPreferencia.put("id", String.valueOf(p.getId()));
+							jPreferencia.put("nombre", p.getNombre());
+							jPreferencia.put("cantidad_seleccionada", String.valueOf(p.getCantidadSeleccionada()));
+							jPref.put(jPreferencia);
 						}
 						jProducto.put("preferencias", jPref);
 					}

@@ -120,8 +120,8 @@ public class SyncUtils implements IRespuestaAsincrona {
      * and is not empty, and the stored or refreshed token is sent if it is not empty.
      */
     private void registerFcm() {
-        final String savedToken = ApplicationData.getPendingFcmToken(mContext);
-        final String contextToken = ApplicationData.getFcmToken(mContext);
+        final String pendingToken = ApplicationData.getPendingFcmToken(mContext);
+        final String storedToken = ApplicationData.getFcmToken(mContext);
         String newToken = FirebaseInstanceId.getInstance().getToken();
         // getToken() may return null before Firebase has issued a token. Treating null as empty
         // lets the equals and isEmpty checks below run without a null check.
@@ -131,20 +131,20 @@ public class SyncUtils implements IRespuestaAsincrona {
 
         // A non-empty pending token is re-sent without first looking at the current Firebase
         // token.
-        if (!savedToken.isEmpty()) {
-            new RegisterFcmInServerAT(ApplicationData.getFcmUserId(mContext), savedToken, mContext).execute();
+        if (!pendingToken.isEmpty()) {
+            new RegisterFcmInServerAT(ApplicationData.getFcmUserId(mContext), pendingToken, mContext).execute();
         } else {
-            String tokenToSave = contextToken;
+            String tokenToSend = storedToken;
             // An empty new token never overwrites a stored one. In that case the previously stored
             // token is sent again.
-            if (!newToken.equals(contextToken)) {
+            if (!newToken.equals(storedToken)) {
                 if (!newToken.isEmpty()) {
                     ApplicationData.setFcmToken(mContext, newToken);
-                    tokenToSave = newToken;
+                    tokenToSend = newToken;
                 }
             }
-            if (!tokenToSave.isEmpty()) {
-                new RegisterFcmInServerAT(ApplicationData.getFcmUserId(mContext), tokenToSave, mContext).execute();
+            if (!tokenToSend.isEmpty()) {
+                new RegisterFcmInServerAT(ApplicationData.getFcmUserId(mContext), tokenToSend, mContext).execute();
             }
         }
     }
@@ -315,11 +315,11 @@ public class SyncUtils implements IRespuestaAsincrona {
      * Gets promociones.
      *
      * @param idComplejo  the id complejo
-     * @param syncListene the sync listene
+     * @param listener    the listener
      */
-    public void getPromociones(long idComplejo, ISyncPromociones syncListene) {
+    public void getPromociones(long idComplejo, ISyncPromociones listener) {
         mCinexoAPI = CinexoAPI.Factory.getInstance(mContext);
-        downloadPromociones(idComplejo, syncListene);
+        downloadPromociones(idComplejo, listener);
     }
 
     /**

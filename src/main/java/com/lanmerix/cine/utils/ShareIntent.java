@@ -120,7 +120,7 @@ public class ShareIntent extends AppCompatActivity {
     }
 
     public void pelicualaShareIntent(Uri uri) {
-        String noMostrar = mContext.getResources().getString(R.string.app_title);
+        String tituloApp = mContext.getResources().getString(R.string.app_title);
         String mas_informacion = mContext.getResources().getString(R.string.text_cartelera);
         String DOMINIO = ApplicationData.getDominio(mContext);
 
@@ -130,7 +130,7 @@ public class ShareIntent extends AppCompatActivity {
         shareIntent.putExtra(Intent.EXTRA_TEXT,
                 mPelicula.getNombre()
                         + " - "
-                        + noMostrar + " | "
+                        + tituloApp + " | "
                         + mas_informacion + " - "
                         + DOMINIO
                         + "/Pelicula.php?idDB="
@@ -146,7 +146,7 @@ public class ShareIntent extends AppCompatActivity {
      * This is the text-only share, with the same text as the image share but no stream.
      */
     public void simpleShareIntent() {
-        String noMostrar = mContext.getResources().getString(R.string.app_title);
+        String tituloApp = mContext.getResources().getString(R.string.app_title);
         String mas_informacion = mContext.getResources().getString(R.string.text_cartelera);
         String DOMINIO = ApplicationData.getDominio(mContext);
 
@@ -156,7 +156,7 @@ public class ShareIntent extends AppCompatActivity {
         shareIntent.putExtra(Intent.EXTRA_TEXT,
                 mPelicula.getNombre()
                         + " - "
-                        + noMostrar + " | "
+                        + tituloApp + " | "
                         + mas_informacion + " - "
                         + DOMINIO
                         + "/Pelicula.php?idDB="

@@ -63,9 +63,9 @@ public class Utils {
         boolean isAvailable = result == ConnectionResult.SUCCESS;
         // This is true when no registration email is stored, meaning the login has been neither
         // completed nor skipped.
-        boolean email = ApplicationData.getRegistrationEmail(context).equals("");
+        boolean sinEmailRegistro = ApplicationData.getRegistrationEmail(context).equals("");
 
-        return isAvailable && email;
+        return isAvailable && sinEmailRegistro;
     }
 
     /**

@@ -47,12 +47,12 @@ public class VideoHelper {
         }
         for (String link : linkList) {
             if (this.url.contains(link)) {
-                int shortitLenthg = link.length();
-                int complentLenthg = url.length();
+                int linkLength = link.length();
+                int urlLength = url.length();
                 // This cuts link.length characters from the start, which assumes the link is at
                 // the start of the stripped url. Anything after the id, such as "&t=", makes the
                 // length differ from 11 and rejects the URL.
-                cutUrl = url.substring(shortitLenthg,complentLenthg);
+                cutUrl = url.substring(linkLength,urlLength);
                 System.out.println("CUT -> "+ cutUrl);
                 // An id is accepted only when it has exactly 11 characters.
                 if (cutUrl.length() == 11){

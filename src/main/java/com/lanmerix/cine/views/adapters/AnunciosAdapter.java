@@ -98,27 +98,27 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 		final ImageView imgAnuncio = holder.imgAnuncio;
 		final TextView tvTitulo = holder.tvTitulo;
 		final TextView tvSubtitulo = holder.tvSubtitulo;
-		int textPaddingInDP;
-		int vPaddingInDP;
+		int textPaddingInPx;
+		int vPaddingInPx;
 
 		if (anuncio != null) {
 
-			// Paddings are raw pixel values passed to setPadding, despite the DP names. Every bind
-			// resets them because recycled holders keep the padding from their last item.
-			textPaddingInDP = 8;
-			vPaddingInDP = 4;
-			tvTitulo.setPadding(textPaddingInDP, vPaddingInDP, 0, 0);
-			vPaddingInDP = 0;
-			textPaddingInDP = 8;
-			tvSubtitulo.setPadding(textPaddingInDP, vPaddingInDP, 0, 8);
+			// Paddings are raw pixel values passed to setPadding. Every bind resets them because
+			// recycled holders keep the padding from their last item.
+			textPaddingInPx = 8;
+			vPaddingInPx = 4;
+			tvTitulo.setPadding(textPaddingInPx, vPaddingInPx, 0, 0);
+			vPaddingInPx = 0;
+			textPaddingInPx = 8;
+			tvSubtitulo.setPadding(textPaddingInPx, vPaddingInPx, 0, 8);
 
 			if (validString(anuncio.getTitulo())) {
 				tvTitulo.setVisibility(View.VISIBLE);
 				tvTitulo.setText(anuncio.getTitulo());
 			} else {
 				tvTitulo.setVisibility(View.GONE);
-				vPaddingInDP = 8;
-				tvSubtitulo.setPadding(8, vPaddingInDP, 0, 8);
+				vPaddingInPx = 8;
+				tvSubtitulo.setPadding(8, vPaddingInPx, 0, 8);
 			}
 
 			if (validString(anuncio.getSubtitulo())) {
@@ -126,8 +126,8 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 				tvSubtitulo.setText(anuncio.getSubtitulo());
 			} else {
 				tvSubtitulo.setVisibility(View.GONE);
-				vPaddingInDP = 4;
-				tvTitulo.setPadding(8, vPaddingInDP, 0, 8);
+				vPaddingInPx = 4;
+				tvTitulo.setPadding(8, vPaddingInPx, 0, 8);
 			}
 
 			// A banner still loading for the item the row showed before is cancelled, so it cannot
@@ -187,10 +187,10 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 					// view's tag here.
 					imgAnuncio.setTag(target);
 					// getDimension returns pixels, and the cast truncates the fraction.
-					int heightInDP = (int) mContext.getResources().getDimension(R.dimen.banner_height);
-					int widthInDP = (int) mContext.getResources().getDimension(R.dimen.banner_width);
+					int heightInPx = (int) mContext.getResources().getDimension(R.dimen.banner_height);
+					int widthInPx = (int) mContext.getResources().getDimension(R.dimen.banner_width);
 					Picasso.with(mContext).load(anuncio.getUrlImagen())
-							.resize(widthInDP, heightInDP).centerInside().into(target);
+							.resize(widthInPx, heightInPx).centerInside().into(target);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -248,9 +248,9 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 
 				if (!anuncio.getUrlImagen().isEmpty()) {
 					try {
-						int heightInDP = (int) mContext.getResources().getDimension(R.dimen.banner_height);
-						int widthInDP = (int) mContext.getResources().getDimension(R.dimen.banner_width);
-						Picasso.with(mContext).load(anuncio.getUrlImagen()).resize(widthInDP, heightInDP)
+						int heightInPx = (int) mContext.getResources().getDimension(R.dimen.banner_height);
+						int widthInPx = (int) mContext.getResources().getDimension(R.dimen.banner_width);
+						Picasso.with(mContext).load(anuncio.getUrlImagen()).resize(widthInPx, heightInPx)
 								.error(R.drawable.nav_header).centerInside().into(imagenAnuncio);
 					} catch (Exception e) {
 						e.printStackTrace();

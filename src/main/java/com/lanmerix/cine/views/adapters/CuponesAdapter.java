@@ -190,10 +190,9 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
 
     /**
      * Takes the first image URL from the film's JSON image array and loads it with Picasso. The
-     * palette of the loaded bitmap then tints the card. Here layout is the card and layoutPadre is
-     * the divider.
+     * palette of the loaded bitmap then tints the card.
      */
-    private void loadPosterAndExtractColor(final View layout, final View layoutPadre,
+    private void loadPosterAndExtractColor(final View layout, final View divider,
                                            final View layoutImagen, final ImageView imgPoster, Pelicula pelicula) {
         // On malformed JSON or an empty array, posterUrl stays empty and the poster area stays
         // hidden.
@@ -242,7 +241,7 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
                             int textColor = vibrantSwatch.getTitleTextColor();
                             // The divider takes the swatch's title text colour, so it contrasts
                             // with the tinted card.
-                            layoutPadre.setBackgroundColor(textColor);
+                            divider.setBackgroundColor(textColor);
                         }
                     });
                 }

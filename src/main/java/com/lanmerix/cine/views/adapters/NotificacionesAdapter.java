@@ -39,7 +39,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
      * A snapshot of the messages passed to the constructor or to swap. Filtering always searches
      * this snapshot, not the list currently on screen.
      */
-    private ArrayList<PushMessage> getmPushMessagesPermanente;
+    private ArrayList<PushMessage> mPushMessagesPermanente;
     private ArrayList<Pelicula> mPeliculas;
     private Context mContext;
     private IDismissibleCollectionHost mHost;
@@ -48,8 +48,8 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
     public NotificacionesAdapter(Context context, ArrayList<PushMessage> pushMessages, ArrayList<Pelicula> peliculas,
                                  IDismissibleCollectionHost host) {
         mPushMessages = pushMessages;
-        getmPushMessagesPermanente = new ArrayList<>();
-        getmPushMessagesPermanente.addAll(mPushMessages);
+        mPushMessagesPermanente = new ArrayList<>();
+        mPushMessagesPermanente.addAll(mPushMessages);
         mPeliculas = peliculas;
         mContext = context;
         mHost = host;
@@ -62,7 +62,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
         mPeliculas = peliculas;
         mPushMessages.clear();
         mPushMessages.addAll(pushMessages);
-        getmPushMessagesPermanente = new ArrayList<>(mPushMessages);
+        mPushMessagesPermanente = new ArrayList<>(mPushMessages);
         notifyDataSetChanged();
     }
     /**
@@ -70,7 +70,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
      * snapshot list.
      */
     public void deleteFilter() { // Funcion para trabajar con el buscar
-        mPushMessages = getmPushMessagesPermanente;
+        mPushMessages = mPushMessagesPermanente;
         notifyDataSetChanged();
     }
     public Filter getFilter() { // Funcion para trabajar con el buscador
@@ -85,11 +85,11 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
             }
 
             @Override
-            protected FilterResults performFiltering(CharSequence playerId) {
+            protected FilterResults performFiltering(CharSequence constraint) {
                 ArrayList<PushMessage> filteredResult = new ArrayList<>();
-                String query = playerId.toString().toLowerCase();
-                for (PushMessage item : getmPushMessagesPermanente) {
-                    String msgNotif = getNotificationTypeStr(item);
+                String query = constraint.toString().toLowerCase();
+                for (PushMessage item : mPushMessagesPermanente) {
+                    String tipoNotif = getNotificationTypeStr(item);
                     String peliculaNombre = "";
                     // The movie name is looked up only for type 1, the same type whose rows show a
                     // movie.
@@ -99,7 +99,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
                             peliculaNombre = pelicula.getNombre();
                         }
                     }
-                    if (item.getMsg().toLowerCase().contains(query) || msgNotif.toLowerCase().contains(query)||
+                    if (item.getMsg().toLowerCase().contains(query) || tipoNotif.toLowerCase().contains(query)||
                             (!peliculaNombre.isEmpty() && peliculaNombre.toLowerCase().contains(query))) {
                         filteredResult.add(item);
                     } else if (item.getComplejaName()!=null) {
@@ -281,8 +281,8 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
             PushMessage item = mPushMessages.get(position);
             if (mPushMessages.contains(item)) {
                 mPushMessages.remove(item);
-                if (getmPushMessagesPermanente != null && getmPushMessagesPermanente.contains(item)) {
-                    getmPushMessagesPermanente.remove(item);
+                if (mPushMessagesPermanente != null && mPushMessagesPermanente.contains(item)) {
+                    mPushMessagesPermanente.remove(item);
                 }
                 // Notifies using the original position, which is valid because exactly one element
                 // was removed there.

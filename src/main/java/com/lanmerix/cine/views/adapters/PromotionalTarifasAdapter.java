@@ -87,8 +87,8 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
         EditText etCantidad = viewHolder.etCantidad;
 
 
-        int colorAccessTime = ContextCompat.getColor(mContext, R.color.icons_generic);
-        icButaca.setColorFilter(colorAccessTime);
+        int colorIcono = ContextCompat.getColor(mContext, R.color.icons_generic);
+        icButaca.setColorFilter(colorIcono);
 
         if(tarifa != null) {
 

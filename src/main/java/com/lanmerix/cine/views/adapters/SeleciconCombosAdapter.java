@@ -100,7 +100,7 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
 
         // The value must be a color resource id; it colors the image background and doubles as the
         // loading placeholder. It is only used when there is a combo.
-        int colorTransparent = combo != null ? ContextCompat.getColor(mContext, combo.getColorInt()) : 0;
+        int colorCombo = combo != null ? ContextCompat.getColor(mContext, combo.getColorInt()) : 0;
 
         // Every view is reset first, so a recycled holder shows nothing from its previous combo.
         tvNombre.setVisibility(View.VISIBLE);
@@ -161,14 +161,14 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
                     mAq
                             .id(imgCombo)
                             .progress(R.drawable.progress_drawable)
-                            .image(image, true, true, 200, colorTransparent);
+                            .image(image, true, true, 200, colorCombo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     imgCombo.setImageResource(R.drawable.placeholder);
                 }
             }
 
-            backgroundImgCombo.setBackgroundColor(colorTransparent);
+            backgroundImgCombo.setBackgroundColor(colorCombo);
 
             String preferenceGroup = seleccionCombo.getPreferenciasAgrupadas();
 

@@ -81,16 +81,16 @@ public class TarifasAdapter extends RecyclerView.Adapter<TarifasAdapter.TarifaVi
         CustomTextViewBold tvDescripcion = holder.tvDescripcionTarifa;
         CustomTextView tvDisponibles = holder.tvDisponibles;
         ImageView icButaca = holder.icButaca;
-        CustomTextView tvTipoButaca = holder.tvTipoTarifa;
-        CustomTextView tvPrecioButaca = holder.tvPrecio;
+        CustomTextView tvTipoTarifa = holder.tvTipoTarifa;
+        CustomTextView tvPrecio = holder.tvPrecio;
         EditText etCantidad = holder.etCantidad;
 
         icButaca.setColorFilter(ContextCompat.getColor(mContext, R.color.icons_generic));
 
         if(seleccionTarifa != null) {
             tvDescripcion.setText(seleccionTarifa.getTarifa().getDescripcion());
-            tvTipoButaca.setText(seleccionTarifa.getTarifa().getTipoTarifa());
-            tvPrecioButaca.setText("(" + mContext.getString(R.string.text_precio)
+            tvTipoTarifa.setText(seleccionTarifa.getTarifa().getTipoTarifa());
+            tvPrecio.setText("(" + mContext.getString(R.string.text_precio)
                     + formatDouble.format(seleccionTarifa.getTarifa().getPrecio()) + ")");
             etCantidad.setText(String.valueOf(seleccionTarifa.getCantidad()));
             // A negative remaining count is shown as 0.
@@ -178,18 +178,18 @@ public class TarifasAdapter extends RecyclerView.Adapter<TarifasAdapter.TarifaVi
             }
             if(view.getId() == btnDisminuir.getId()){
 
-                SeleccionTarifa seleccionTarifa1 = mSeleccionTarifas.get(getAdapterPosition());
+                SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(getAdapterPosition());
 
                 // This keeps the quantity from dropping below zero.
-                if(seleccionTarifa1.getCantidad() > 0){
+                if(seleccionTarifa.getCantidad() > 0){
 
-                    seleccionTarifa1.setCantidad(seleccionTarifa1.getCantidad() - 1);
-                    etCantidad.setText(String.valueOf(seleccionTarifa1.getCantidad()));
+                    seleccionTarifa.setCantidad(seleccionTarifa.getCantidad() - 1);
+                    etCantidad.setText(String.valueOf(seleccionTarifa.getCantidad()));
                     String disponibles = mContext.getString(R.string.text_disponibles) + " "
-                            + getDisponibles(seleccionTarifa1);
+                            + getDisponibles(seleccionTarifa);
 
                     tvDisponibles.setText(disponibles);
-                    tarifasClickListener.onClickModificarCantidad(false, seleccionTarifa1);
+                    tarifasClickListener.onClickModificarCantidad(false, seleccionTarifa);
                 }
             }
         }
