@@ -63,6 +63,7 @@ public class ViewPagarActivity extends AppCompatActivity {
     private String mUrlComprobante = "";
     private String mUrlInicioCinexo = "";
     private String mUrlInicio = "";
+    private String mRespuestaPago = null;
     private CinexoCorpActivity cinexoCorpActivity;
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -283,9 +284,20 @@ public class ViewPagarActivity extends AppCompatActivity {
 
         Log.i("QUERY_STRING", mQueryString);
 
-        // A recreated screen does not post the purchase again.
+        // A recreated screen does not post the purchase again: it shows the page that the one post returned.
         if (savedInstanceState == null)
             new SubmitPostData().execute();
+        else {
+            mRespuestaPago = savedInstanceState.getString("respuesta_pago");
+            if (mRespuestaPago != null)
+                mWebView.loadDataWithBaseURL(mUrlApiPago, mRespuestaPago, "text/html", "UTF-8", null);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("respuesta_pago", mRespuestaPago);
     }
 
     @Override
@@ -442,6 +454,7 @@ public class ViewPagarActivity extends AppCompatActivity {
 
             if(response !=null){
 
+               mRespuestaPago = response;
                mWebView.loadDataWithBaseURL(mUrlApiPago, response, "text/html", "UTF-8", null);
 
             }

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -288,6 +289,13 @@ public class VentaActivityTest extends StandInTestBase {
         long fin = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < fin) esperar(() -> true);
         assertSame(pago, server.getUltimoPago());
+        // La pantalla vuelta a crear muestra otra vez la página de esa única compra, cuando el navegador la termina.
+        WebView recreada = pagar.get().findViewById(R.id.webView);
+        ShadowWebView.LoadDataWithBaseURL pagina = Shadows.shadowOf(recreada).getLastLoadDataWithBaseURL();
+        assertEquals(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl, pagina.baseUrl);
+        assertEquals(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data, pagina.data);
+        Shadows.shadowOf(recreada).getWebViewClient().onPageFinished(recreada, pagina.baseUrl);
+        assertEquals(View.VISIBLE, recreada.getVisibility());
     }
 
     @Test
